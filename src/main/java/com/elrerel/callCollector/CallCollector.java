@@ -200,6 +200,14 @@ public class CallCollector {
         startCallAction(executeImmediatly, 0);
     }
 
+    /**
+     * The request-handler URL for action batches and photo uploads; override with the system
+     * property fotojans.server.url.
+     */
+    public static String getServerUrl() {
+        return System.getProperty("fotojans.server.url", "https://www.upload-host.example/appdata/requestHandler.php");
+    }
+
     public static void threadCleanUp() {
         callCollectorRunnable = null;
         thread = null;
@@ -284,6 +292,10 @@ public class CallCollector {
         // empty strings.
         for (int i = 0; i < actionCount; i++) {
             HashMap<String, Object> contentData = actionData.get(i);
+            // addAction(action) without data queues a null payload.
+            if (contentData == null) {
+                continue;
+            }
 
             Set<String> attributeSet = contentData.keySet();
             for (String attribute : attributeSet) {

@@ -934,7 +934,7 @@ public class FotosUploadenActivity extends BaseActivity {
 		InputStream fileInputStream = null;
 		try {
 			fileInputStream = new FileInputStream(photo);
-			URL url = new URL("https://www.upload-host.example/appdata/requestHandler.php");
+			URL url = new URL(CallCollector.getServerUrl());
 			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 
 			connection.setDoInput(true);

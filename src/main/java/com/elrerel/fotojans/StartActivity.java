@@ -708,7 +708,7 @@ public class StartActivity extends BaseActivity {
         @Override
         public void noInternetConnection() {
             // baseListener is null after onDestroy, unlike in the checks above.
-            baseListener.onActionCompleted(null);
+            runOnUiThread(() -> baseListener.onActionCompleted(null));
         }
     };
 }

@@ -1,18 +1,35 @@
 package com.elrerel.fotojans;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.elrerel.defaultClasses.BaseModel;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 
@@ -21,9 +38,11 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import apparaat.MediaBibliotheek;
 import winkelserver.WinkelServer;
 
 /**
@@ -38,6 +57,43 @@ public abstract class AppTestBasis {
     public void startServer() throws Exception {
         server = WinkelServer.start();
         System.setProperty("fotojans.server.url", server.getUrl());
+        Robolectric.setupContentProvider(MediaBibliotheek.class, MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** Puts a photo in the phone's library, in the album (folder) given, as its camera would. */
+    protected static File maakFoto(String album, String naam, int breedte, int hoogte) throws IOException {
+        File bestand = new File(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), album), naam);
+        bestand.getParentFile().mkdirs();
+        try (OutputStream uit = new FileOutputStream(bestand)) {
+            schrijfJpeg(uit, breedte, hoogte);
+        }
+        ContentValues waarden = new ContentValues();
+        waarden.put(MediaStore.Images.ImageColumns.DATA, bestand.getAbsolutePath());
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, waarden);
+        return bestand;
+    }
+
+    /** Answers the camera intent the activity started, as the device's camera app does. */
+    protected static void leverCameraFoto(Activity activity, int breedte, int hoogte) throws IOException {
+        Intent cameraIntent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cameraIntent.getAction());
+        Uri uitvoer = cameraIntent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream uit = activity.getContentResolver().openOutputStream(uitvoer)) {
+            schrijfJpeg(uit, breedte, hoogte);
+        }
+        shadowOf(activity).receiveResult(cameraIntent, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void schrijfJpeg(OutputStream uit, int breedte, int hoogte) throws IOException {
+        BufferedImage beeld = new BufferedImage(breedte, hoogte, BufferedImage.TYPE_INT_RGB);
+        Graphics2D tekenaar = beeld.createGraphics();
+        tekenaar.setColor(new Color(40, 120, 200));
+        tekenaar.fillRect(0, 0, breedte, hoogte);
+        tekenaar.dispose();
+        ImageIO.write(beeld, "jpg", uit);
     }
 
     @After

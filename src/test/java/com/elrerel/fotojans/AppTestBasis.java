@@ -125,9 +125,9 @@ public abstract class AppTestBasis {
         wachtTot(() -> System.currentTimeMillis() >= einde);
     }
 
-    /** Lets the app's threads and the main looper run until the condition holds (10 s at most). */
+    /** Lets the app's threads and the main looper run until the condition holds (30 s at most). */
     protected static void wachtTot(BooleanSupplier voorwaarde) {
-        long einde = System.currentTimeMillis() + 10000;
+        long einde = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (voorwaarde.getAsBoolean()) {

@@ -92,9 +92,9 @@ public class HistorischeBestellingDetails  extends BaseActivity implements Fragm
         @Override
         public void onActionCompleted(Object resultaat)
         {
-            // Only a Boolean true triggers a refresh. Null, non-Boolean results and false are
+            // A successful status check reports the refreshed order. Null and false are
             // ignored.
-            if(resultaat!=null && resultaat.getClass().equals(Boolean.class) && (Boolean) resultaat)
+            if(resultaat!=null && resultaat.getClass().equals(Bestelling.class))
             {
                 Runnable uitvoeren = new Runnable()
                 {

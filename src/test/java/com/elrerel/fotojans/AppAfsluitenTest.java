@@ -1,0 +1,46 @@
+package com.elrerel.fotojans;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+
+import com.elrerel.fotojans.mainClasses.SnappicModel;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.fakes.RoboMenu;
+
+public class AppAfsluitenTest extends AppTestBasis {
+
+    @Test
+    public void afsluitenUitHetMenuRuimtDeAppOpEnEenLatereStartLaadtOpnieuw() {
+        StartActivity start = startApp();
+        klikDialoogKnop(DialogInterface.BUTTON_POSITIVE);
+        sluitViaHetMenu(start);
+        assertTrue(start.isFinishing());
+
+        // The app lets go of its data 2 s after closing, once its database writer (idle up to
+        // 10 s) has stopped as well.
+        long einde = System.currentTimeMillis() + 60000;
+        while (SnappicModel.getActivity() != null) {
+            assertTrue("app niet vrijgegeven", System.currentTimeMillis() < einde);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            laatDraaien(100);
+        }
+
+        StartActivity later = startApp();
+        assertEquals(View.VISIBLE, later.findViewById(R.id.fotosStartKnopStartActivity).getVisibility());
+    }
+
+    private static void sluitViaHetMenu(StartActivity activity) {
+        RoboMenu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        assertEquals("App afsluiten", menu.getItem(0).getTitle().toString());
+        shadowOf(activity).clickMenuItem(menu.getItem(0).getItemId());
+    }
+}

@@ -49,4 +49,17 @@ public class PushBerichtenTest extends AppTestBasis {
         Robolectric.buildActivity(StartActivity.class, geopend).setup();
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Uw foto's liggen klaar"));
     }
+
+    @Test
+    public void tekstUitAlertBodyEnEenBerichtZonderTekstGeeftGeenMelding() {
+        FrisbeeFcmListenerService service = Robolectric.setupService(FrisbeeFcmListenerService.class);
+        NotificationManager meldingen = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+
+        service.onMessageReceived(new RemoteMessage.Builder("winkel@fcm.googleapis.com").addData("alertBody", "Nieuwe actie").build());
+        service.onMessageReceived(new RemoteMessage.Builder("winkel@fcm.googleapis.com").addData("badge", "1").build());
+        service.onMessageReceived(new RemoteMessage.Builder("winkel@fcm.googleapis.com").addData("message", "Tweede bericht").build());
+        assertEquals(2, shadowOf(meldingen).getAllNotifications().size());
+        assertEquals("Nieuwe actie", shadowOf(shadowOf(meldingen).getNotification(0)).getContentText().toString());
+        assertEquals("Tweede bericht", shadowOf(shadowOf(meldingen).getNotification(1)).getContentText().toString());
+    }
 }

@@ -90,6 +90,7 @@ public class ReclameTest extends AppTestBasis {
         JSONObject winkel = new JSONObject(Files.readString(WinkelServer.STANDAARD_DATA, StandardCharsets.UTF_8));
         winkel.getJSONObject("instellingen").put("reclame", "Ja");
         Path data = Files.createTempFile("winkel", ".json");
+        data.toFile().deleteOnExit();
         Files.writeString(data, winkel.toString(), StandardCharsets.UTF_8);
         server.stop();
         server = new WinkelServer(0, data);

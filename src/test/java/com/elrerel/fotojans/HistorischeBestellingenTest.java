@@ -35,6 +35,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class HistorischeBestellingenTest extends AppTestBasis {
@@ -56,6 +57,8 @@ public class HistorischeBestellingenTest extends AppTestBasis {
         HistorischeBestellingDetails scherm = details.get();
         assertEquals(fotos.getBestelnummer(), tekst(scherm, R.id.bestelnummerHistorischeBestellingDetails));
         assertEquals("Fotowinkel Centrum", tekst(scherm, R.id.vestigingHistorischeBestellingDetails));
+        scherm.findViewById(R.id.vestigingHistorischeBestellingDetailsInfo).performClick();
+        assertEquals("Markt 1\n3511 AA\nUtrecht\nNederland", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         // Paid in the shop: the amount without the shipping costs.
         assertEquals("€ 10.00", tekst(scherm, R.id.bedragHistorischeBestellingDetails));
         TableRow foto = (TableRow) ((TableLayout) scherm.findViewById(R.id.fotosHistorischeBestellingDetails)).getChildAt(0);

@@ -531,11 +531,10 @@ public class WinkelServer {
         for (String veld : BEDRAGEN) {
             bestelling.put(veld, bedragen.get(veld));
         }
+        // The minimum amount is the app's own check, on the goods before the staffel reduction,
+        // which the order does not carry; here the code must be known and valid today.
         String code = v.veld("actiecode");
-        double goederen = bedragen.get("totaalbedrag") + bedragen.get("kortingsbedrag") - bedragen.get("verzendkosten")
-            - bedragen.get("opstartkosten") - bedragen.get("envelopkosten") - bedragen.get("handlingkosten");
-        JSONObject actiecode = code.isEmpty() ? null : zoekActiecode(code);
-        boolean geldig = code.isEmpty() || (actiecode != null && goederen > actiecode.optDouble("minimaalbestelbedrag", 0));
+        boolean geldig = code.isEmpty() || zoekActiecode(code) != null;
         bestelling.put("waardebongeldig", geldig ? "WAARDEBON_GELDIG" : "WAARDEBON_ONGELDIG");
         return ok(data.put("snappic_bestellingid", id).put("bestelnummer", bestelling.getString("bestelnummer"))
             .put("waardebongeldig", bestelling.getString("waardebongeldig")));

@@ -9,10 +9,13 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elrerel.fotojans.dataClasses.Bestelling;
@@ -26,8 +29,16 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -40,6 +51,7 @@ import apparaat.AchterCamera;
 /** Issue 4, second half: the photo order from the overview through upload to payment. */
 @Config(shadows = AchterCamera.class)
 public class FotoBestellingAfrekenenTest extends AppTestBasis {
+    private final Map<Activity, ActivityController<?>> schermen = new HashMap<>();
 
     @Test
     public void overzichtRekentUitVerrekentGescandeActiecodeEnPlaatstDeBestelling() throws Exception {
@@ -55,14 +67,118 @@ public class FotoBestellingAfrekenenTest extends AppTestBasis {
         klikDialoogKnop(DialogInterface.BUTTON_POSITIVE);
 
         overzicht.findViewById(R.id.bestellingOverzichtVerder).performClick();
-        wachtTot(() -> shadowOf(overzicht).peekNextStartedActivity() != null);
-        Intent volgende = shadowOf(overzicht).getNextStartedActivity();
-        assertEquals(FotosUploadenActivity.class.getName(), volgende.getComponent().getClassName());
+        Intent volgende = volgendScherm(overzicht, FotosUploadenActivity.class);
         assertEquals("SOORT_BESTELLING_FOTOS", volgende.getStringExtra("BESTELLING_SOORT"));
         JSONObject opServer = server.getBestelling(bestelling.getSnappic_bestellingenid());
         assertEquals(opServer.getString("bestelnummer"), bestelling.getBestelnummer());
         assertEquals(19.43, opServer.getDouble("totaalbedrag"), 0.001);
         assertEquals("WELKOM5", opServer.getString("actiecode"));
+    }
+
+    @Test
+    public void uploadenStuurtElkeFotoVolledigMetFormatenEnUitsnedeEnOpentBetaalKeuze() throws Exception {
+        Bestelling bestelling = maakFotoBestelling(false);
+        Intent uploadenIntent = plaatsBestelling();
+        FotosUploadenActivity uploaden = open(FotosUploadenActivity.class, uploadenIntent);
+        Intent volgende = volgendScherm(uploaden, BetaalKeuzeActivity.class);
+        assertEquals("SOORT_BESTELLING_FOTOS", volgende.getStringExtra("BESTELLING_SOORT"));
+        assertEquals("STATUS_GEUPLOAD", bestelling.getStatus());
+        String id = bestelling.getSnappic_bestellingenid();
+        assertEquals("STATUS_GEUPLOAD", server.getBestelling(id).getString("status"));
+        List<JSONObject> uploads = server.getUploads(id);
+        assertEquals(2, uploads.size());
+        for (JSONObject upload : uploads) {
+            GekozenFoto foto = (GekozenFoto) SnappicFactory.getGekozenFotoHandler(bestelling.getBestellingID()).getObjectByID(upload.getInt("fotoid"));
+            byte[] bestand = Files.readAllBytes(new File(foto.getData()).toPath());
+            assertEquals(sha256(bestand), upload.getString("sha256"));
+            assertTrue(foto.isGeupload());
+        }
+        JSONArray strand = uploadVan(uploads, "strand.jpg").getJSONArray("formaten");
+        assertEquals(2, strand.length());
+        JSONObject bijgesneden = strand.getJSONObject(0);
+        assertEquals("1/30/true/40/25/1700/1130", bijgesneden.getString("formaatid") + "/" + bijgesneden.getString("aantal") + "/"
+            + bijgesneden.getString("uitsnede") + "/" + bijgesneden.getString("offsetx") + "/" + bijgesneden.getString("offsety") + "/"
+            + bijgesneden.getString("breedteuitsnede") + "/" + bijgesneden.getString("hoogteuitsnede"));
+        assertEquals("2/2/false", strand.getJSONObject(1).getString("formaatid") + "/" + strand.getJSONObject(1).getString("aantal")
+            + "/" + strand.getJSONObject(1).has("uitsnede"));
+        JSONArray duinen = uploadVan(uploads, "duinen.jpg").getJSONArray("formaten");
+        assertEquals("1/30", duinen.getJSONObject(0).getString("formaatid") + "/" + duinen.getJSONObject(0).getString("aantal"));
+    }
+
+    @Test
+    public void idealBetalingKeertTerugInDeAppEnBlijftOpenTotDeServerBetaaldZegt() throws Exception {
+        Bestelling bestelling = maakFotoBestelling(false);
+        BetaalKeuzeActivity betaalKeuze = open(BetaalKeuzeActivity.class, naarBetaalKeuze());
+        ListView methoden = betaalKeuze.findViewById(R.id.BetaalKeuzes);
+        wachtTot(() -> methoden.getAdapter().getCount() == 2);
+        assertEquals("iDEAL,Creditcard", namen(methoden, R.id.betaalOptieNaam));
+
+        klik(methoden, 0);
+        IDealBankKeuzeActivity bankKeuze = open(IDealBankKeuzeActivity.class, volgendScherm(betaalKeuze, IDealBankKeuzeActivity.class));
+        ListView banken = bankKeuze.findViewById(R.id.IDealBankKeuzes);
+        wachtTot(() -> banken.getAdapter() != null);
+        assertEquals("Eerste Testbank,Tweede Testbank", namen(banken, R.id.BankKeuzeTextView));
+        klik(banken, 1);
+        Intent browser = volgende(bankKeuze);
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        String id = bestelling.getSnappic_bestellingenid();
+        JSONObject betaling = server.getBestelling(id).getJSONObject("betaling");
+        assertEquals(betaling.getString("checkoutUrl"), browser.getDataString());
+        assertEquals("ideal/ideal_BANKNL02/open", betaling.getString("method") + "/" + betaling.getString("issuer") + "/" + betaling.getString("status"));
+
+        IDealPollingActivity polling = terugUitDeBrowser(browser.getDataString(), "OPEN");
+        wachtTot(() -> polling.findViewById(R.id.annuleerBetaling).getVisibility() == View.VISIBLE);
+        assertEquals("Nog niet betaald", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+        server.zetBetaling(id, "paid");
+        IDealPollingActivity betaald = terugUitDeBrowser(browser.getDataString(), "SUCCESS");
+        wachtTot(() -> "Bedankt!".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+        assertEquals("STATUS_BETAALD", bestelling.getStatus());
+        klikDialoogKnop(DialogInterface.BUTTON_POSITIVE);
+        volgendScherm(betaald, StartActivity.class);
+    }
+
+    @Test
+    public void idealBetalingAnnulerenEnAnnuleringInDeBrowserOpenenBetalingMislukt() throws Exception {
+        Bestelling bestelling = maakFotoBestelling(false);
+        String checkout = betaalMetIdeal(open(BetaalKeuzeActivity.class, naarBetaalKeuze()));
+        IDealPollingActivity polling = terugUitDeBrowser(checkout, "OPEN");
+        wachtTot(() -> polling.findViewById(R.id.annuleerBetaling).getVisibility() == View.VISIBLE);
+        klikDialoogKnop(DialogInterface.BUTTON_POSITIVE);
+
+        polling.findViewById(R.id.annuleerBetaling).performClick();
+        assertEquals("Betaling annuleren", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        klikDialoogKnop(DialogInterface.BUTTON_POSITIVE);
+        BetalingMisluktActivity mislukt = open(BetalingMisluktActivity.class, volgendScherm(polling, BetalingMisluktActivity.class));
+        assertEquals("Betaling geannuleerd", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals("STATUS_GEUPLOAD", bestelling.getStatus());
+        assertEquals("canceled", server.getBestelling(bestelling.getSnappic_bestellingenid()).getJSONObject("betaling").getString("status"));
+        mislukt.findViewById(R.id.terugBetalingMislukt).performClick();
+        volgendScherm(mislukt, BetaalKeuzeActivity.class);
+
+        assertEquals("CANCELLED", volgendScherm(deepLink(checkout, "CANCELLED"), BetalingMisluktActivity.class).getStringExtra("IDEALSTATUS"));
+    }
+
+    @Test
+    public void ophaalbestellingBetaaltInDeWinkel() throws Exception {
+        Bestelling bestelling = maakFotoBestelling(true);
+        BetaalKeuzeActivity betaalKeuze = open(BetaalKeuzeActivity.class, naarBetaalKeuze());
+        ListView methoden = betaalKeuze.findViewById(R.id.BetaalKeuzes);
+        wachtTot(() -> methoden.getAdapter().getCount() == 3);
+        assertEquals("Betalen in de winkel,iDEAL,Creditcard", namen(methoden, R.id.betaalOptieNaam));
+
+        klik(methoden, 0);
+        BetalenInDeWinkelActivity winkel = open(BetalenInDeWinkelActivity.class, volgendScherm(betaalKeuze, BetalenInDeWinkelActivity.class));
+        assertTrue(tekst(winkel, R.id.tekstVestiging).startsWith("Fotowinkel Noord\nVismarkt 2"));
+        winkel.findViewById(R.id.plaatsBestelling).performClick();
+        wachtTot(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals("Bedankt!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        JSONObject opServer = server.getBestelling(bestelling.getSnappic_bestellingenid());
+        assertEquals("STATUS_OPHALEN_BESTELLING", opServer.getString("status"));
+        assertEquals("2", opServer.getString("vestigingveldid"));
+        assertEquals("STATUS_OPHALEN_BESTELLING", bestelling.getStatus());
+        klikDialoogKnop(DialogInterface.BUTTON_POSITIVE);
+        volgendScherm(winkel, StartActivity.class);
     }
 
     // ------------------------------------------------------------------------------------------
@@ -110,6 +226,105 @@ public class FotoBestellingAfrekenenTest extends AppTestBasis {
         return bestelling;
     }
 
+    /** Places the order and uploads its photos; returns the intent of the payment choice. */
+    private Intent naarBetaalKeuze() {
+        FotosUploadenActivity uploaden = open(FotosUploadenActivity.class, plaatsBestelling());
+        return volgendScherm(uploaden, BetaalKeuzeActivity.class);
+    }
+
+    /** iDEAL with the first bank; returns the checkout URL the app opens. */
+    private String betaalMetIdeal(BetaalKeuzeActivity betaalKeuze) {
+        ListView methoden = betaalKeuze.findViewById(R.id.BetaalKeuzes);
+        wachtTot(() -> methoden.getAdapter().getCount() > 0);
+        klik(methoden, 0);
+        IDealBankKeuzeActivity bankKeuze = open(IDealBankKeuzeActivity.class, volgendScherm(betaalKeuze, IDealBankKeuzeActivity.class));
+        ListView banken = bankKeuze.findViewById(R.id.IDealBankKeuzes);
+        wachtTot(() -> banken.getAdapter() != null);
+        klik(banken, 0);
+        return volgende(bankKeuze).getDataString();
+    }
+
+    /** The stand-in's return page sends the browser back to the app with this link. */
+    private static String terugLink(String checkout) throws Exception {
+        HttpURLConnection verbinding = (HttpURLConnection) new URL(checkout + "/return").openConnection();
+        verbinding.setInstanceFollowRedirects(false);
+        assertEquals(302, verbinding.getResponseCode());
+        return verbinding.getHeaderField("Location");
+    }
+
+    /** Follows the return link into the app; opens the polling screen it leads to. */
+    private IDealPollingActivity terugUitDeBrowser(String checkout, String status) throws Exception {
+        return open(IDealPollingActivity.class, volgendScherm(deepLink(checkout, status), IDealPollingActivity.class));
+    }
+
+    /** The stand-in's return link, which must end in the status given, handed to StartActivity as the phone does. */
+    private StartActivity deepLink(String checkout, String status) throws Exception {
+        String link = terugLink(checkout);
+        assertEquals("fotojansmollie://betaling/" + status, link);
+        ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup();
+        schermen.put(start.get(), start);
+        return start.get();
+    }
+
+    /** Waits until the activity starts the next screen, checks it is the one given, returns its intent. */
+    private Intent volgendScherm(Activity activity, Class<? extends Activity> scherm) {
+        Intent intent = volgende(activity);
+        assertEquals(scherm.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /**
+     * Waits until the activity starts something and returns the intent; a screen that finished
+     * itself on it is then destroyed, as the phone does.
+     */
+    private Intent volgende(Activity activity) {
+        wachtTot(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        if (activity.isFinishing() && schermen.containsKey(activity)) {
+            schermen.remove(activity).pause().stop().destroy();
+        }
+        return intent;
+    }
+
+    private static void klik(ListView lijst, int positie) {
+        lijst.performItemClick(lijst.getAdapter().getView(positie, null, lijst), positie, positie);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts of the rows of a list, comma separated. */
+    private static String namen(ListView lijst, int tekstId) {
+        StringBuilder namen = new StringBuilder();
+        for (int i = 0; i < lijst.getAdapter().getCount(); i++) {
+            View regel = lijst.getAdapter().getView(i, null, lijst);
+            namen.append(i > 0 ? "," : "").append(((TextView) regel.findViewById(tekstId)).getText());
+        }
+        return namen.toString();
+    }
+
+    /** Presses Verder on the overview; returns the intent of the screen it opens (the upload). */
+    private Intent plaatsBestelling() {
+        OverzichtBestellingActivity overzicht = open(OverzichtBestellingActivity.class, overzichtIntent());
+        overzicht.findViewById(R.id.bestellingOverzichtVerder).performClick();
+        return volgendScherm(overzicht, FotosUploadenActivity.class);
+    }
+
+    private static JSONObject uploadVan(List<JSONObject> uploads, String bestandsnaam) {
+        for (JSONObject upload : uploads) {
+            if (upload.optString("bestandsnaam").equals(bestandsnaam)) {
+                return upload;
+            }
+        }
+        throw new AssertionError("geen upload van " + bestandsnaam);
+    }
+
+    private static String sha256(byte[] inhoud) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("SHA-256").digest(inhoud)) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
+    }
+
     private static GekozenFormaat voegFotoToe(Bestelling bestelling, File bestand, int formaatID, int aantal) {
         GekozenFotoHandler fotoHandler = SnappicFactory.getGekozenFotoHandler(bestelling.getBestellingID());
         GekozenFoto foto = new GekozenFoto();
@@ -138,9 +353,10 @@ public class FotoBestellingAfrekenenTest extends AppTestBasis {
         return new Intent().putExtra("BESTELLING_SOORT", "SOORT_BESTELLING_FOTOS");
     }
 
-    private static <T extends Activity> T open(Class<T> scherm, Intent intent) {
+    private <T extends Activity> T open(Class<T> scherm, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(scherm, intent).setup();
         controller.windowFocusChanged(true);
+        schermen.put(controller.get(), controller);
         return controller.get();
     }
 

@@ -47,6 +47,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import apparaat.AchterCamera;
+import winkelserver.WinkelServer;
 
 /** Issue 4, second half: the photo order from the overview through upload to payment. */
 @Config(shadows = AchterCamera.class)
@@ -55,15 +56,15 @@ public class FotoBestellingAfrekenenTest extends AppTestBasis {
 
     @Test
     public void overzichtRekentUitVerrekentGescandeActiecodeEnPlaatstDeBestelling() throws Exception {
-        Bestelling bestelling = maakFotoBestelling(false);
+        Bestelling bestelling = maakFotoBestelling(false, 30);
         OverzichtBestellingActivity overzicht = open(OverzichtBestellingActivity.class, overzichtIntent());
         // 60 x 10x15 a 0,35 = 21,00 with staffel from 50 at 0,30: - 3,00; 2 x 13x18 a 0,65 = 1,30;
         // verwerkingskosten 1,50 + envelope C5 0,75; 60 x 5 + 2 x 8 + 20 = 336 gram: 2,88.
         assertEquals("€ 24.43", tekst(overzicht, R.id.totaalOverzichtBestellingVerzenden));
 
         scan(overzicht, "WELKOM5");
-        wachtTot(() -> "€ 19.43".equals(tekst(overzicht, R.id.totaalOverzichtBestellingVerzenden)));
-        assertEquals("Actiecode toegevoegd", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        wachtOpDialoog("Actiecode toegevoegd");
+        assertEquals("€ 19.43", tekst(overzicht, R.id.totaalOverzichtBestellingVerzenden));
         klikDialoogKnop(DialogInterface.BUTTON_POSITIVE);
 
         overzicht.findViewById(R.id.bestellingOverzichtVerder).performClick();
@@ -76,8 +77,25 @@ public class FotoBestellingAfrekenenTest extends AppTestBasis {
     }
 
     @Test
+    public void onbekendeActiecodeEnCodeOnderHetMinimumLatenHetTotaalStaan() throws Exception {
+        maakFotoBestelling(false, 1);
+        OverzichtBestellingActivity overzicht = open(OverzichtBestellingActivity.class, overzichtIntent());
+        // 2 x 0,35 + 2 x 0,65 = 2,00; 1,50 + 0,75; 2 x 5 + 2 x 8 + 20 = 46 gram: 1,92.
+        assertEquals("€ 6.17", tekst(overzicht, R.id.totaalOverzichtBestellingVerzenden));
+
+        scan(overzicht, "ONBEKEND");
+        wachtOpDialoog("Actiecode ongeldig");
+        klikDialoogKnop(DialogInterface.BUTTON_POSITIVE);
+
+        scan(overzicht, "ZOMER10");
+        assertEquals("Deze actiecode geldt vanaf een bestelbedrag van 10,00.", wachtOpDialoog("Minimaal bedrag"));
+        assertEquals("€ 6.17", tekst(overzicht, R.id.totaalOverzichtBestellingVerzenden));
+        assertEquals(null, zoekSurfaceView(overzicht.findViewById(R.id.rootView)));
+    }
+
+    @Test
     public void uploadenStuurtElkeFotoVolledigMetFormatenEnUitsnedeEnOpentBetaalKeuze() throws Exception {
-        Bestelling bestelling = maakFotoBestelling(false);
+        Bestelling bestelling = maakFotoBestelling(false, 30);
         Intent uploadenIntent = plaatsBestelling();
         FotosUploadenActivity uploaden = open(FotosUploadenActivity.class, uploadenIntent);
         Intent volgende = volgendScherm(uploaden, BetaalKeuzeActivity.class);
@@ -106,8 +124,25 @@ public class FotoBestellingAfrekenenTest extends AppTestBasis {
     }
 
     @Test
+    public void mislukteUploadVraagtOmOpnieuwTeProberenEnMaaktHetDanAf() throws Exception {
+        Bestelling bestelling = maakFotoBestelling(false, 30);
+        Intent uploadenIntent = plaatsBestelling();
+        // No connection while the upload starts.
+        System.setProperty("fotojans.server.url", "http://127.0.0.1:1" + WinkelServer.PAD);
+        FotosUploadenActivity uploaden = open(FotosUploadenActivity.class, uploadenIntent);
+        wachtOpDialoog("Uploaden mislukt");
+        assertEquals(0, server.getUploads(bestelling.getSnappic_bestellingenid()).size());
+
+        System.setProperty("fotojans.server.url", server.getUrl());
+        klikDialoogKnop(DialogInterface.BUTTON_POSITIVE);
+        volgendScherm(uploaden, BetaalKeuzeActivity.class);
+        assertEquals(2, server.getUploads(bestelling.getSnappic_bestellingenid()).size());
+        assertEquals("STATUS_GEUPLOAD", server.getBestelling(bestelling.getSnappic_bestellingenid()).getString("status"));
+    }
+
+    @Test
     public void idealBetalingKeertTerugInDeAppEnBlijftOpenTotDeServerBetaaldZegt() throws Exception {
-        Bestelling bestelling = maakFotoBestelling(false);
+        Bestelling bestelling = maakFotoBestelling(false, 30);
         BetaalKeuzeActivity betaalKeuze = open(BetaalKeuzeActivity.class, naarBetaalKeuze());
         ListView methoden = betaalKeuze.findViewById(R.id.BetaalKeuzes);
         wachtTot(() -> methoden.getAdapter().getCount() == 2);
@@ -127,12 +162,12 @@ public class FotoBestellingAfrekenenTest extends AppTestBasis {
         assertEquals("ideal/ideal_BANKNL02/open", betaling.getString("method") + "/" + betaling.getString("issuer") + "/" + betaling.getString("status"));
 
         IDealPollingActivity polling = terugUitDeBrowser(browser.getDataString(), "OPEN");
-        wachtTot(() -> polling.findViewById(R.id.annuleerBetaling).getVisibility() == View.VISIBLE);
-        assertEquals("Nog niet betaald", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        wachtOpDialoog("Nog niet betaald");
+        assertEquals(View.VISIBLE, polling.findViewById(R.id.annuleerBetaling).getVisibility());
 
         server.zetBetaling(id, "paid");
         IDealPollingActivity betaald = terugUitDeBrowser(browser.getDataString(), "SUCCESS");
-        wachtTot(() -> "Bedankt!".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+        wachtOpDialoog("Bedankt!");
         assertEquals("STATUS_BETAALD", bestelling.getStatus());
         klikDialoogKnop(DialogInterface.BUTTON_POSITIVE);
         volgendScherm(betaald, StartActivity.class);
@@ -140,17 +175,17 @@ public class FotoBestellingAfrekenenTest extends AppTestBasis {
 
     @Test
     public void idealBetalingAnnulerenEnAnnuleringInDeBrowserOpenenBetalingMislukt() throws Exception {
-        Bestelling bestelling = maakFotoBestelling(false);
+        Bestelling bestelling = maakFotoBestelling(false, 30);
         String checkout = betaalMetIdeal(open(BetaalKeuzeActivity.class, naarBetaalKeuze()));
         IDealPollingActivity polling = terugUitDeBrowser(checkout, "OPEN");
-        wachtTot(() -> polling.findViewById(R.id.annuleerBetaling).getVisibility() == View.VISIBLE);
+        wachtOpDialoog("Nog niet betaald");
         klikDialoogKnop(DialogInterface.BUTTON_POSITIVE);
 
         polling.findViewById(R.id.annuleerBetaling).performClick();
-        assertEquals("Betaling annuleren", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        wachtOpDialoog("Betaling annuleren");
         klikDialoogKnop(DialogInterface.BUTTON_POSITIVE);
         BetalingMisluktActivity mislukt = open(BetalingMisluktActivity.class, volgendScherm(polling, BetalingMisluktActivity.class));
-        assertEquals("Betaling geannuleerd", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        wachtOpDialoog("Betaling geannuleerd");
         assertEquals("STATUS_GEUPLOAD", bestelling.getStatus());
         assertEquals("canceled", server.getBestelling(bestelling.getSnappic_bestellingenid()).getJSONObject("betaling").getString("status"));
         mislukt.findViewById(R.id.terugBetalingMislukt).performClick();
@@ -161,7 +196,7 @@ public class FotoBestellingAfrekenenTest extends AppTestBasis {
 
     @Test
     public void ophaalbestellingBetaaltInDeWinkel() throws Exception {
-        Bestelling bestelling = maakFotoBestelling(true);
+        Bestelling bestelling = maakFotoBestelling(true, 30);
         BetaalKeuzeActivity betaalKeuze = open(BetaalKeuzeActivity.class, naarBetaalKeuze());
         ListView methoden = betaalKeuze.findViewById(R.id.BetaalKeuzes);
         wachtTot(() -> methoden.getAdapter().getCount() == 3);
@@ -171,8 +206,7 @@ public class FotoBestellingAfrekenenTest extends AppTestBasis {
         BetalenInDeWinkelActivity winkel = open(BetalenInDeWinkelActivity.class, volgendScherm(betaalKeuze, BetalenInDeWinkelActivity.class));
         assertTrue(tekst(winkel, R.id.tekstVestiging).startsWith("Fotowinkel Noord\nVismarkt 2"));
         winkel.findViewById(R.id.plaatsBestelling).performClick();
-        wachtTot(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        assertEquals("Bedankt!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        wachtOpDialoog("Bedankt!");
         JSONObject opServer = server.getBestelling(bestelling.getSnappic_bestellingenid());
         assertEquals("STATUS_OPHALEN_BESTELLING", opServer.getString("status"));
         assertEquals("2", opServer.getString("vestigingveldid"));
@@ -185,10 +219,11 @@ public class FotoBestellingAfrekenenTest extends AppTestBasis {
 
     /**
      * The open photo order as the first screens of the order leave it: two photos from the phone's
-     * library, the first 30 x 10x15 (cropped) and 2 x 13x18, the second 30 x 10x15; the customer's
-     * details in the Netherlands; delivered, or collected at branch 2.
+     * library, the first as 10x15 (cropped) and 2 x 13x18, the second as 10x15, each 10x15 as many
+     * times as given; the customer's details in the Netherlands; delivered, or collected at
+     * branch 2.
      */
-    private Bestelling maakFotoBestelling(boolean ophalen) throws Exception {
+    private Bestelling maakFotoBestelling(boolean ophalen, int afdrukken10x15) throws Exception {
         startApp();
         klikDialoogKnop(DialogInterface.BUTTON_POSITIVE);
         Bestelling bestelling = SnappicFactory.getBestellingHandler().getNieuweBestelling("SOORT_BESTELLING_FOTOS");
@@ -210,7 +245,7 @@ public class FotoBestellingAfrekenenTest extends AppTestBasis {
             bestelling.setVestiging(2);
         }
         bestelling.saveDataToDatabaseForced();
-        GekozenFormaat bijgesneden = voegFotoToe(bestelling, maakFoto("Vakantie", "strand.jpg", 1800, 1200), 1, 30);
+        GekozenFormaat bijgesneden = voegFotoToe(bestelling, maakFoto("Vakantie", "strand.jpg", 1800, 1200), 1, afdrukken10x15);
         bijgesneden.setOffsetx(-40);
         bijgesneden.setOffsety(-25);
         bijgesneden.setBreedteUitsnede(1700);
@@ -219,7 +254,7 @@ public class FotoBestellingAfrekenenTest extends AppTestBasis {
         bijgesneden.setUitsnede(true);
         bijgesneden.saveDataToDatabaseForced();
         voegFormaatToe(bestelling.getBestellingID(), SnappicFactory.getGekozenFotoHandler(bestelling.getBestellingID()).getAllObjects().get(0).getID(), 2, 2);
-        voegFotoToe(bestelling, maakFoto("Vakantie", "duinen.jpg", 1200, 1800), 1, 30);
+        voegFotoToe(bestelling, maakFoto("Vakantie", "duinen.jpg", 1200, 1800), 1, afdrukken10x15);
         // As long as a customer takes over these screens: the app's database writer has stored
         // the catalogue (it writes once a second).
         laatDraaien(1500);
@@ -358,6 +393,13 @@ public class FotoBestellingAfrekenenTest extends AppTestBasis {
         controller.windowFocusChanged(true);
         schermen.put(controller.get(), controller);
         return controller.get();
+    }
+
+    /** Waits until a dialog with this title shows; returns its message. */
+    private static String wachtOpDialoog(String titel) {
+        wachtTot(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+            && titel.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
     private static String tekst(Activity activity, int id) {

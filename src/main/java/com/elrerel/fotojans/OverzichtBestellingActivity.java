@@ -730,9 +730,9 @@ public class OverzichtBestellingActivity extends BaseActivity {
 									this.envelop = nieuweEnvelop;
 								}
 								else if (envelop != null && nieuweEnvelop != null){
-									// The envelope with the highest prioriteit among all
-									// non-parcel formats is kept; its start amount and weight
-									// count once for the whole order.
+									// The envelope with the highest prioriteit among the
+									// formats is kept; its start amount and weight count once
+									// for the whole order.
 									if (this.envelop.getPrioriteit() < nieuweEnvelop.getPrioriteit()){
 										this.envelop = nieuweEnvelop;
 									}
@@ -770,6 +770,11 @@ public class OverzichtBestellingActivity extends BaseActivity {
 			}
 		}
 		
+		// A parcel goes without an envelope, also when an envelope format came before the parcel
+		// format.
+		if (isPakket){
+			envelop = null;
+		}
 		if (envelop != null){
 			totaalGewicht += envelop.getStartgram();
 		}

@@ -77,6 +77,19 @@ public class FotoBestellingAfrekenenTest extends AppTestBasis {
     }
 
     @Test
+    public void pakketpostRekentDePakketprijsVanHetLandZonderEnvelop() throws Exception {
+        Bestelling bestelling = maakFotoBestelling(false, 30);
+        bestelling.setLand("België");
+        bestelling.setLandKeuze(2);
+        bestelling.saveDataToDatabaseForced();
+        voegFormaatToe(SnappicFactory.getGekozenFotoHandler(bestelling.getBestellingID()).getAllObjects().get(1).getID(), 3, 1);
+        OverzichtBestellingActivity overzicht = open(OverzichtBestellingActivity.class, overzichtIntent());
+        // 21,00 - 3,00 + 1,30 + 1 x 20x30 a 2,95; verwerkingskosten 1,50 and no envelope; parcel to
+        // Belgium 9,95.
+        assertEquals("€ 33.70", tekst(overzicht, R.id.totaalOverzichtBestellingVerzenden));
+    }
+
+    @Test
     public void onbekendeActiecodeEnCodeOnderHetMinimumLatenHetTotaalStaan() throws Exception {
         maakFotoBestelling(false, 1);
         OverzichtBestellingActivity overzicht = open(OverzichtBestellingActivity.class, overzichtIntent());
@@ -91,6 +104,32 @@ public class FotoBestellingAfrekenenTest extends AppTestBasis {
         assertEquals("Deze actiecode geldt vanaf een bestelbedrag van 10,00.", wachtOpDialoog("Minimaal bedrag"));
         assertEquals("€ 6.17", tekst(overzicht, R.id.totaalOverzichtBestellingVerzenden));
         assertEquals(null, zoekSurfaceView(overzicht.findViewById(R.id.rootView)));
+    }
+
+    @Test
+    public void terugNaarHetOverzichtHeropentDeBestellingEnControleertDeCodeOpnieuw() throws Exception {
+        Bestelling bestelling = maakFotoBestelling(false, 30);
+        OverzichtBestellingActivity overzicht = open(OverzichtBestellingActivity.class, overzichtIntent());
+        scan(overzicht, "WELKOM5");
+        wachtOpDialoog("Actiecode toegevoegd");
+        klikDialoogKnop(DialogInterface.BUTTON_POSITIVE);
+        overzicht.findViewById(R.id.bestellingOverzichtVerder).performClick();
+        FotosUploadenActivity uploaden = open(FotosUploadenActivity.class, volgendScherm(overzicht, FotosUploadenActivity.class));
+        BetaalKeuzeActivity betaalKeuze = open(BetaalKeuzeActivity.class, volgendScherm(uploaden, BetaalKeuzeActivity.class));
+        String id = bestelling.getSnappic_bestellingenid();
+        assertEquals("STATUS_GEUPLOAD", server.getBestelling(id).getString("status"));
+
+        betaalKeuze.findViewById(R.id.sluitenBetaalKeuze).performClick();
+        OverzichtBestellingActivity weer = open(OverzichtBestellingActivity.class, volgendScherm(betaalKeuze, OverzichtBestellingActivity.class));
+        assertEquals("STATUS_NIEUW", bestelling.getStatus());
+        wachtTot(() -> server.getOntvangenActies().lastIndexOf("ACTIE_CONTROLEER_ACTIECODE") > server.getOntvangenActies().indexOf("ACTIE_PLAATS_BESTELLING"));
+        laatDraaien(200);
+        assertEquals("STATUS_NIEUW", server.getBestelling(id).getString("status"));
+        assertEquals("€ 19.43", tekst(weer, R.id.totaalOverzichtBestellingVerzenden));
+        weer.findViewById(R.id.bestellingOverzichtVerder).performClick();
+        volgendScherm(weer, FotosUploadenActivity.class);
+        assertEquals(id, bestelling.getSnappic_bestellingenid());
+        assertEquals(1, server.getBestellingen().size());
     }
 
     @Test
@@ -253,7 +292,7 @@ public class FotoBestellingAfrekenenTest extends AppTestBasis {
         bijgesneden.setScale(1.2f);
         bijgesneden.setUitsnede(true);
         bijgesneden.saveDataToDatabaseForced();
-        voegFormaatToe(bestelling.getBestellingID(), SnappicFactory.getGekozenFotoHandler(bestelling.getBestellingID()).getAllObjects().get(0).getID(), 2, 2);
+        voegFormaatToe(SnappicFactory.getGekozenFotoHandler(bestelling.getBestellingID()).getAllObjects().get(0).getID(), 2, 2);
         voegFotoToe(bestelling, maakFoto("Vakantie", "duinen.jpg", 1200, 1800), 1, afdrukken10x15);
         // As long as a customer takes over these screens: the app's database writer has stored
         // the catalogue (it writes once a second).
@@ -369,10 +408,10 @@ public class FotoBestellingAfrekenenTest extends AppTestBasis {
         foto.setBestellingID(bestelling.getBestellingID());
         fotoHandler.addObject(foto, false);
         foto.saveDataToDatabaseForced();
-        return voegFormaatToe(bestelling.getBestellingID(), foto.getAppfotoid(), formaatID, aantal);
+        return voegFormaatToe(foto.getAppfotoid(), formaatID, aantal);
     }
 
-    private static GekozenFormaat voegFormaatToe(int bestellingID, int appfotoid, int formaatID, int aantal) {
+    private static GekozenFormaat voegFormaatToe(int appfotoid, int formaatID, int aantal) {
         GekozenFormaatHandler formaatHandler = SnappicFactory.getGekozenFormaatHandler(appfotoid);
         GekozenFormaat formaat = new GekozenFormaat();
         formaat.setAppformaatid(formaatHandler.getVolgendID());

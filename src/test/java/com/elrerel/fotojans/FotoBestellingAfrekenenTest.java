@@ -34,6 +34,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -122,12 +123,13 @@ public class FotoBestellingAfrekenenTest extends AppTestBasis {
         betaalKeuze.findViewById(R.id.sluitenBetaalKeuze).performClick();
         OverzichtBestellingActivity weer = open(OverzichtBestellingActivity.class, volgendScherm(betaalKeuze, OverzichtBestellingActivity.class));
         assertEquals("STATUS_NIEUW", bestelling.getStatus());
-        wachtTot(() -> server.getOntvangenActies().lastIndexOf("ACTIE_CONTROLEER_ACTIECODE") > server.getOntvangenActies().indexOf("ACTIE_PLAATS_BESTELLING"));
-        laatDraaien(200);
-        assertEquals("STATUS_NIEUW", server.getBestelling(id).getString("status"));
         assertEquals("€ 19.43", tekst(weer, R.id.totaalOverzichtBestellingVerzenden));
-        weer.findViewById(R.id.bestellingOverzichtVerder).performClick();
+        // Verder works once the stored code has been checked again.
+        View verder = weer.findViewById(R.id.bestellingOverzichtVerder);
+        wachtTot(() -> shadowOf(weer).peekNextStartedActivity() != null || !verder.performClick());
         volgendScherm(weer, FotosUploadenActivity.class);
+        assertEquals(2, Collections.frequency(server.getOntvangenActies(), "ACTIE_CONTROLEER_ACTIECODE"));
+        assertEquals("STATUS_NIEUW", server.getBestelling(id).getString("status"));
         assertEquals(id, bestelling.getSnappic_bestellingenid());
         assertEquals(1, server.getBestellingen().size());
     }
@@ -163,17 +165,22 @@ public class FotoBestellingAfrekenenTest extends AppTestBasis {
     }
 
     @Test
-    public void mislukteUploadVraagtOmOpnieuwTeProberenEnMaaktHetDanAf() throws Exception {
+    public void mislukteUploadWordtOpnieuwGeprobeerdEnBijDeVolgendeStartAfgemaakt() throws Exception {
         Bestelling bestelling = maakFotoBestelling(false, 30);
         Intent uploadenIntent = plaatsBestelling();
-        // No connection while the upload starts.
+        // No connection while uploading.
         System.setProperty("fotojans.server.url", "http://127.0.0.1:1" + WinkelServer.PAD);
-        FotosUploadenActivity uploaden = open(FotosUploadenActivity.class, uploadenIntent);
+        open(FotosUploadenActivity.class, uploadenIntent);
         wachtOpDialoog("Uploaden mislukt");
+        klikDialoogKnop(DialogInterface.BUTTON_POSITIVE);
+        wachtOpDialoog("Uploaden mislukt");
+        klikDialoogKnop(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(0, server.getUploads(bestelling.getSnappic_bestellingenid()).size());
+        sluitAppAf();
 
         System.setProperty("fotojans.server.url", server.getUrl());
-        klikDialoogKnop(DialogInterface.BUTTON_POSITIVE);
+        StartActivity start = open(StartActivity.class, new Intent());
+        FotosUploadenActivity uploaden = open(FotosUploadenActivity.class, volgendScherm(start, FotosUploadenActivity.class));
         volgendScherm(uploaden, BetaalKeuzeActivity.class);
         assertEquals(2, server.getUploads(bestelling.getSnappic_bestellingenid()).size());
         assertEquals("STATUS_GEUPLOAD", server.getBestelling(bestelling.getSnappic_bestellingenid()).getString("status"));
@@ -234,6 +241,28 @@ public class FotoBestellingAfrekenenTest extends AppTestBasis {
     }
 
     @Test
+    public void andereMethodeBetaaltZonderBankkeuzeEnVerlopenBetalingOpentBetalingMislukt() throws Exception {
+        Bestelling bestelling = maakFotoBestelling(false, 30);
+        BetaalKeuzeActivity betaalKeuze = open(BetaalKeuzeActivity.class, naarBetaalKeuze());
+        ListView methoden = betaalKeuze.findViewById(R.id.BetaalKeuzes);
+        wachtTot(() -> methoden.getAdapter().getCount() == 2);
+        klik(methoden, 1);
+        Intent browser = volgende(betaalKeuze);
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        String id = bestelling.getSnappic_bestellingenid();
+        JSONObject betaling = server.getBestelling(id).getJSONObject("betaling");
+        assertEquals("creditcard//" + betaling.getString("checkoutUrl"), betaling.getString("method") + "/" + betaling.getString("issuer") + "/" + browser.getDataString());
+
+        server.zetBetaling(id, "expired");
+        BetalingMisluktActivity mislukt = open(BetalingMisluktActivity.class, volgendScherm(deepLink(browser.getDataString(), "EXPIRE"), BetalingMisluktActivity.class));
+        wachtOpDialoog("Betaling verlopen");
+        klikDialoogKnop(DialogInterface.BUTTON_POSITIVE);
+        mislukt.findViewById(R.id.terugBetalingMislukt).performClick();
+        BetaalKeuzeActivity opnieuw = open(BetaalKeuzeActivity.class, volgendScherm(mislukt, BetaalKeuzeActivity.class));
+        assertEquals("SOORT_BESTELLING_FOTOS", opnieuw.getIntent().getStringExtra("BESTELLING_SOORT"));
+    }
+
+    @Test
     public void ophaalbestellingBetaaltInDeWinkel() throws Exception {
         Bestelling bestelling = maakFotoBestelling(true, 30);
         BetaalKeuzeActivity betaalKeuze = open(BetaalKeuzeActivity.class, naarBetaalKeuze());
@@ -247,6 +276,8 @@ public class FotoBestellingAfrekenenTest extends AppTestBasis {
         winkel.findViewById(R.id.plaatsBestelling).performClick();
         wachtOpDialoog("Bedankt!");
         JSONObject opServer = server.getBestelling(bestelling.getSnappic_bestellingenid());
+        // The overview of a collected order has no shipping: 21,00 - 3,00 + 1,30 + 1,50 + 0,75.
+        assertEquals(21.55, opServer.getDouble("totaalbedrag"), 0.001);
         assertEquals("STATUS_OPHALEN_BESTELLING", opServer.getString("status"));
         assertEquals("2", opServer.getString("vestigingveldid"));
         assertEquals("STATUS_OPHALEN_BESTELLING", bestelling.getStatus());

@@ -600,7 +600,7 @@ public class NieuweBestellingActivity extends BaseActivity {
 		if ((staand && min_breedte > min_hoogte) || (!staand && min_breedte < min_hoogte)) {
 			// Zwitch min hoogte en breedte
 			float temp = min_breedte;
-			min_breedte = formaat.getResolutie_max_hoogte();
+			min_breedte = min_hoogte;
 			min_hoogte = temp;
 		}
 

@@ -7,13 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
 import com.elrerel.fotojans.dataClasses.FotoAlbum;
+import com.elrerel.fotojans.viewClasses.ScaleImageView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -63,6 +69,122 @@ public class FotoAfdrukkenTest extends AppTestBasis {
         assertEquals("0 foto, totaal €", tekst(bestelling, R.id.aantalFotosNieuweBestelling));
     }
 
+    @Test
+    public void formatenAantallenEnBijsnijden() throws Exception {
+        NieuweBestellingActivity bestelling = bestellingMetTweeFotos();
+        ((TableLayout) bestelling.findViewById(R.id.fotosNieuweBestelling)).getChildAt(0).performClick();
+        ActivityController<FotoFormatenKiezen> formatenScherm = volgScherm(bestelling, FotoFormatenKiezen.class);
+        FotoFormatenKiezen formaten = formatenScherm.get();
+        ListView lijst = formaten.findViewById(R.id.formaten);
+        View rij10x15 = lijst.getChildAt(0);
+        View rij13x18 = lijst.getChildAt(1);
+        assertEquals("1", tekst(rij10x15, R.id.aantal));
+        assertEquals(View.GONE, rij13x18.findViewById(R.id.SnijAfbeeldingBij).getVisibility());
+
+        rij13x18.findViewById(R.id.vermeerderAantal).performClick();
+        rij13x18.findViewById(R.id.vermeerderAantal).performClick();
+        rij13x18.findViewById(R.id.verminderAantal).performClick();
+        typAantal(rij10x15, "50");
+        assertEquals("1", tekst(rij13x18, R.id.aantal));
+        // 50 here and 1 on the other photo: the server's staffel for 10x15 from 50 prints.
+        assertEquals("0,30", tekst(rij10x15, R.id.rekenprijs));
+
+        rij13x18.findViewById(R.id.SnijAfbeeldingBij).performClick();
+        Intent bijsnijdenIntent = shadowOf(formaten).getNextStartedActivityForResult().intent;
+        FotoBijsnijdenActivity bijsnijden = Robolectric.buildActivity(FotoBijsnijdenActivity.class, bijsnijdenIntent).setup().get();
+        klikDialoogKnop(DialogInterface.BUTTON_NEUTRAL);
+        ScaleImageView beeld = bijsnijden.findViewById(R.id.scaleImageView);
+        float kleinsteSchaal = beeld.getScale();
+        knijp(beeld, 180, 300);
+        sleep(beeld, -30, -10);
+        float schaal = beeld.getScale();
+        float x = beeld.getTranslateX();
+        float y = beeld.getTranslateY();
+        assertTrue(schaal > kleinsteSchaal && x < 0 && y < 0);
+        bijsnijden.findViewById(R.id.verderFotoBijsnijden).performClick();
+        shadowOf(formaten).receiveResult(bijsnijdenIntent, shadowOf(bijsnijden).getResultCode(), shadowOf(bijsnijden).getResultIntent());
+        formatenScherm.pause().resume();
+
+        // The screen reloads; cropping the same format again starts from the saved crop.
+        formaten = volg(formaten, FotoFormatenKiezen.class);
+        lijst = formaten.findViewById(R.id.formaten);
+        lijst.getChildAt(1).findViewById(R.id.SnijAfbeeldingBij).performClick();
+        bijsnijden = Robolectric.buildActivity(FotoBijsnijdenActivity.class, shadowOf(formaten).getNextStartedActivityForResult().intent).setup().get();
+        beeld = bijsnijden.findViewById(R.id.scaleImageView);
+        assertEquals(schaal, beeld.getScale(), 0.0001);
+        assertEquals(x, beeld.getTranslateX(), 1);
+        assertEquals(y, beeld.getTranslateY(), 1);
+
+        formaten.findViewById(R.id.sluitenFotoFormatenKiezen).performClick();
+        bestelling = volg(formaten, NieuweBestellingActivity.class);
+        assertEquals("52 foto's, totaal €", tekst(bestelling, R.id.aantalFotosNieuweBestelling));
+        assertEquals("15,95", tekst(bestelling, R.id.totaalBedragNieuweBestelling));
+    }
+
+    /** Types a quantity in a format's field and closes the keyboard with "done". */
+    private static void typAantal(View rij, String aantal) {
+        EditText veld = rij.findViewById(R.id.aantal);
+        veld.requestFocus();
+        veld.setText(aantal);
+        veld.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Two fingers on the middle of the view moving from one distance apart to another. */
+    private static void knijp(View view, float van, float naar) {
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        long begin = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(begin, begin, MotionEvent.ACTION_DOWN, x - van / 2, y, 0));
+        view.dispatchTouchEvent(tweeVingers(begin, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y, van));
+        for (int stap = 1; stap <= 5; stap++) {
+            view.dispatchTouchEvent(tweeVingers(begin, MotionEvent.ACTION_MOVE, x, y, van + (naar - van) * stap / 5));
+        }
+        view.dispatchTouchEvent(tweeVingers(begin, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y, naar));
+        view.dispatchTouchEvent(MotionEvent.obtain(begin, begin, MotionEvent.ACTION_UP, x - naar / 2, y, 0));
+    }
+
+    private static MotionEvent tweeVingers(long begin, int actie, float x, float y, float afstand) {
+        MotionEvent.PointerProperties[] vingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        MotionEvent.PointerCoords[] plekken = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        for (int i = 0; i < 2; i++) {
+            vingers[i].id = i;
+            vingers[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            plekken[i].x = x + (i == 0 ? -afstand : afstand) / 2;
+            plekken[i].y = y;
+            plekken[i].pressure = 1;
+            plekken[i].size = 1;
+        }
+        return MotionEvent.obtain(begin, SystemClock.uptimeMillis(), actie, 2, vingers, plekken, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    /** One finger dragging over the view by dx, dy. */
+    private static void sleep(View view, float dx, float dy) {
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        long begin = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(begin, begin, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int stap = 1; stap <= 5; stap++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(begin, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + dx * stap / 5, y + dy * stap / 5, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(begin, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+    }
+
+    private NieuweBestellingActivity bestellingMetTweeFotos() throws Exception {
+        maakFoto("Vakantie", "strand.jpg", 1800, 1200);
+        maakFoto("Vakantie", "duinen.jpg", 1200, 1800);
+        NieuweBestellingActivity bestelling = openFotoBestelling();
+        bestelling.findViewById(R.id.fotoToevoegenNieuweBestelling).performClick();
+        FotoAlbumKeuzeActivity albums = volg(bestelling, FotoAlbumKeuzeActivity.class);
+        kiesAlbum(albums.findViewById(R.id.albums), "Vakantie");
+        FotoKeuzeActivity keuze = volg(albums, FotoKeuzeActivity.class);
+        GridView grid = keuze.findViewById(R.id.fotoGridView);
+        shadowOf(grid).performItemClick(0);
+        shadowOf(grid).performItemClick(1);
+        keuze.findViewById(R.id.sluitenFotoAlbumKeuze).performClick();
+        return volg(keuze, NieuweBestellingActivity.class);
+    }
+
     private NieuweBestellingActivity openFotoBestelling() {
         StartActivity start = startApp();
         klikDialoogKnop(DialogInterface.BUTTON_POSITIVE);
@@ -84,12 +206,20 @@ public class FotoAfdrukkenTest extends AppTestBasis {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    private static String tekst(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
     /** Follows the screen the activity started, as the system does, and gives it focus. */
     private static <T extends Activity> T volg(Activity van, Class<T> naar) {
+        return volgScherm(van, naar).get();
+    }
+
+    private static <T extends Activity> ActivityController<T> volgScherm(Activity van, Class<T> naar) {
         Intent intent = shadowOf(van).getNextStartedActivity();
         assertEquals(naar.getName(), intent.getComponent().getClassName());
-        ActivityController<T> controller = Robolectric.buildActivity(naar, intent).setup();
-        controller.windowFocusChanged(true);
-        return controller.get();
+        ActivityController<T> scherm = Robolectric.buildActivity(naar, intent).setup();
+        scherm.windowFocusChanged(true);
+        return scherm;
     }
 }

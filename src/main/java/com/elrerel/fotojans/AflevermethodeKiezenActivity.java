@@ -90,7 +90,7 @@ public class AflevermethodeKiezenActivity extends BaseActivity{
 	private View.OnClickListener bezorgenClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			nextActivity(OverzichtBestellingActivity.class, "BESTELLING_AFLEVER_METHODE_BEZORGEN");
+			nextActivity(DelenActivity.class, "BESTELLING_AFLEVER_METHODE_BEZORGEN");
 		}
 	};
 	

@@ -15,7 +15,7 @@ import com.elrerel.fotojans.mainClasses.SnappicModel;
 
 /**
  * Pick-up screen for the chosen store: shows its details and, on confirmation, stores that store
- * on the open order before moving to the order overview.
+ * on the open order before moving on to sharing the order.
  */
 public class OphalenInDeWinkelActivity extends BaseActivity {
 
@@ -105,11 +105,11 @@ public class OphalenInDeWinkelActivity extends BaseActivity {
                 // nothing.
                 if(!aanvraagIsBezig && bestelling != null) {
                     aanvraagIsBezig = true;
-                    // The store is written to the order and saved before the overview opens, so
-                    // the overview reads the updated order.
+                    // The store is written to the order and saved before the share screen opens, so
+                    // the next screens read the updated order.
                     bestelling.setVestiging(vestiging.getID());
                     bestelling.saveDataToDatabase();
-                    Intent startActivityIntent = new Intent(OphalenInDeWinkelActivity.this, OverzichtBestellingActivity.class);
+                    Intent startActivityIntent = new Intent(OphalenInDeWinkelActivity.this, DelenActivity.class);
                     // Geef de juiste BESTELLING_SOORT door aan de volgende activity
                     String orderType = getIntent().getStringExtra("BESTELLING_SOORT");
                     startActivityIntent.putExtra("BESTELLING_SOORT", orderType);

@@ -1,12 +1,18 @@
 package com.elrerel.fotojans;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,12 +24,17 @@ import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
+import com.elrerel.fotojans.dataClasses.Bestelling;
 import com.elrerel.fotojans.dataClasses.FotoAlbum;
+import com.elrerel.fotojans.dataClasses.Vestiging;
+import com.elrerel.fotojans.mainClasses.SnappicFactory;
 import com.elrerel.fotojans.viewClasses.ScaleImageView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class FotoAfdrukkenTest extends AppTestBasis {
 
@@ -119,6 +130,110 @@ public class FotoAfdrukkenTest extends AppTestBasis {
         bestelling = volg(formaten, NieuweBestellingActivity.class);
         assertEquals("52 foto's, totaal €", tekst(bestelling, R.id.aantalFotosNieuweBestelling));
         assertEquals("15,95", tekst(bestelling, R.id.totaalBedragNieuweBestelling));
+    }
+
+    @Test
+    public void klantgegevensMetLeegVeldGevenMeldingEnVolledigGaanVerder() throws Exception {
+        NieuweBestellingActivity bestelling = bestellingMetTweeFotos();
+        bestelling.findViewById(R.id.bestellenNieuweBestelling).performClick();
+        NAWGegevensActivity naw = volg(bestelling, NAWGegevensActivity.class);
+        kiesUitLijst(naw, R.id.editText_geslacht, "Vrouw");
+        vulIn(naw, R.id.editText_voornaam, "Anna");
+        vulIn(naw, R.id.editText_achternaam, "Vries");
+        vulIn(naw, R.id.editText_tussenvoegsel, "de");
+        vulIn(naw, R.id.editText_adres, "Dorpsstraat");
+        vulIn(naw, R.id.editText_huisnummer, "12");
+        vulIn(naw, R.id.editText_woonplaats, "Utrecht");
+        kiesUitLijst(naw, R.id.editText_land, "Nederland");
+        vulIn(naw, R.id.editText_email, "anna@voorbeeld.example");
+
+        naw.findViewById(R.id.verderNAW).performClick();
+        AlertDialog melding = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Niet compleet", shadowOf(melding).getTitle().toString());
+        assertEquals("Vul alle verplichte velden in.\nPostcode\nTelefoonnummer", shadowOf(melding).getMessage().toString());
+        assertNull(shadowOf(naw).getNextStartedActivity());
+        klikDialoogKnop(DialogInterface.BUTTON_POSITIVE);
+
+        vulIn(naw, R.id.editText_postcode, "3511 AB");
+        vulIn(naw, R.id.editText_telefoon, "0612345678");
+        naw.findViewById(R.id.verderNAW).performClick();
+        volg(naw, AflevermethodeKiezenActivity.class);
+        Bestelling opgeslagen = SnappicFactory.getBestellingHandler().getBestellingMetStatusNieuwOpenstaandeBetalingGeupload("SOORT_BESTELLING_FOTOS");
+        assertEquals("Anna de Vries", opgeslagen.getVolledigeNaam());
+        assertEquals("Vrouw", opgeslagen.getGeslacht());
+        assertEquals(1, opgeslagen.getLandKeuze());
+        assertEquals("3511 AB", opgeslagen.getPostcode());
+    }
+
+    @Test
+    public void ophalenInDeGekozenWinkel() throws Exception {
+        AflevermethodeKiezenActivity aflevering = naarAflevermethode();
+        assertEquals(View.VISIBLE, aflevering.findViewById(R.id.activityAflevermethodeKiezenBezorgen).getVisibility());
+        aflevering.findViewById(R.id.activityAflevermethodeKiezenOphalenInWinkel).performClick();
+        VestigingsKeuzeActivity vestigingen = volg(aflevering, VestigingsKeuzeActivity.class);
+        ListView lijst = vestigingen.findViewById(R.id.VestigingsKeuzes);
+        assertEquals("Fotowinkel Noord", ((Vestiging) lijst.getItemAtPosition(0)).getNaam());
+
+        // The user, in Utrecht, allows the app to know where the phone is: the nearest branch comes first.
+        Location utrecht = new Location(LocationManager.NETWORK_PROVIDER);
+        utrecht.setLatitude(52.09);
+        utrecht.setLongitude(5.11);
+        shadowOf(vestigingen.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, utrecht);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        vestigingen.onRequestPermissionsResult(35, new String[] {Manifest.permission.ACCESS_COARSE_LOCATION}, new int[] {PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Fotowinkel Centrum", ((Vestiging) lijst.getItemAtPosition(0)).getNaam());
+
+        shadowOf(lijst).performItemClick(1);
+        OphalenInDeWinkelActivity ophalen = volg(vestigingen, OphalenInDeWinkelActivity.class);
+        assertTrue(tekst(ophalen, R.id.tekstVestiging).startsWith("Fotowinkel Noord\nVismarkt 2\n9712 CA\nGroningen"));
+        ophalen.findViewById(R.id.plaatsBestelling).performClick();
+        DelenActivity delen = volg(ophalen, DelenActivity.class);
+        Bestelling opgeslagen = SnappicFactory.getBestellingHandler().getBestellingMetStatusNieuwOpenstaandeBetalingGeupload("SOORT_BESTELLING_FOTOS");
+        assertEquals("BESTELLING_AFLEVER_METHODE_OPHALEN_IN_WINKEL", opgeslagen.getAfleverMethode());
+        assertEquals(2, opgeslagen.getVestiging());
+
+        // Back from sharing shows the branch stored on the order.
+        delen.findViewById(R.id.sluitenDelen).performClick();
+        ophalen = volg(delen, OphalenInDeWinkelActivity.class);
+        assertTrue(tekst(ophalen, R.id.tekstVestiging).startsWith("Fotowinkel Noord"));
+    }
+
+    private AflevermethodeKiezenActivity naarAflevermethode() throws Exception {
+        NieuweBestellingActivity bestelling = bestellingMetTweeFotos();
+        bestelling.findViewById(R.id.bestellenNieuweBestelling).performClick();
+        NAWGegevensActivity naw = volg(bestelling, NAWGegevensActivity.class);
+        kiesUitLijst(naw, R.id.editText_geslacht, "Man");
+        vulIn(naw, R.id.editText_voornaam, "Piet");
+        vulIn(naw, R.id.editText_achternaam, "Jansen");
+        vulIn(naw, R.id.editText_adres, "Kerkstraat");
+        vulIn(naw, R.id.editText_huisnummer, "3");
+        vulIn(naw, R.id.editText_postcode, "9711 AA");
+        vulIn(naw, R.id.editText_woonplaats, "Groningen");
+        kiesUitLijst(naw, R.id.editText_land, "Nederland");
+        vulIn(naw, R.id.editText_email, "piet@voorbeeld.example");
+        vulIn(naw, R.id.editText_telefoon, "0501234567");
+        naw.findViewById(R.id.verderNAW).performClick();
+        return volg(naw, AflevermethodeKiezenActivity.class);
+    }
+
+    private static void vulIn(Activity activity, int veld, String tekst) {
+        ((EditText) activity.findViewById(veld)).setText(tekst);
+    }
+
+    /** Taps a chooser field and picks the entry with this text from the list it shows. */
+    private static void kiesUitLijst(NAWGegevensActivity naw, int veld, String keuze) {
+        naw.findViewById(veld).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView lijst = naw.findViewById(R.id.landen);
+        for (int i = 0; i < lijst.getChildCount(); i++) {
+            if (((TextView) lijst.getChildAt(i)).getText().toString().equals(keuze)) {
+                shadowOf(lijst).performItemClick(i);
+                assertEquals(keuze, tekst(naw, veld));
+                return;
+            }
+        }
+        throw new AssertionError("geen keuze " + keuze);
     }
 
     /** Types a quantity in a format's field and closes the keyboard with "done". */

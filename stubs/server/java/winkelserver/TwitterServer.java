@@ -63,7 +63,16 @@ public class TwitterServer {
     }
 
     public static TwitterServer start() throws IOException {
-        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        return start(0);
+    }
+
+    /**
+     * Starts on the given port (0: a free one). twitter4j keeps the authentication URL of the
+     * first configuration it reads for the rest of the JVM (RequestToken.getAuthenticationURL), so
+     * a later run in the same JVM starts on the port of the first.
+     */
+    public static TwitterServer start(int port) throws IOException {
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         TwitterServer ts = new TwitterServer(http);
         http.createContext("/", ex -> {
             try {

@@ -1,6 +1,7 @@
 package com.elrerel.fotojans;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -23,6 +26,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TextView;
+
+import java.io.IOException;
 
 import com.elrerel.fotojans.dataClasses.Bestelling;
 import com.elrerel.fotojans.dataClasses.FotoAlbum;
@@ -35,8 +40,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import winkelserver.TwitterServer;
+
+/** The photo print order from the start screen's photo button up to the overview. */
 public class FotoAfdrukkenTest extends AppTestBasis {
+    private static int twitterPoort;
 
     @Test
     public void fotosKiezenUitAlbumEnMetDeCameraEnVerwijderen() throws Exception {
@@ -59,6 +70,7 @@ public class FotoAfdrukkenTest extends AppTestBasis {
         shadowOf(grid).performItemClick(0);
         shadowOf(grid).performItemClick(1);
         shadowOf(grid).performItemClick(1);
+        assertEquals(View.GONE, grid.getChildAt(1).findViewById(R.id.check).getVisibility());
         shadowOf(grid).performItemClick(1);
         keuze.findViewById(R.id.sluitenFotoAlbumKeuze).performClick();
 
@@ -139,8 +151,8 @@ public class FotoAfdrukkenTest extends AppTestBasis {
         NAWGegevensActivity naw = volg(bestelling, NAWGegevensActivity.class);
         kiesUitLijst(naw, R.id.editText_geslacht, "Vrouw");
         vulIn(naw, R.id.editText_voornaam, "Anna");
-        vulIn(naw, R.id.editText_achternaam, "Vries");
         vulIn(naw, R.id.editText_tussenvoegsel, "de");
+        vulIn(naw, R.id.editText_achternaam, "Vries");
         vulIn(naw, R.id.editText_adres, "Dorpsstraat");
         vulIn(naw, R.id.editText_huisnummer, "12");
         vulIn(naw, R.id.editText_woonplaats, "Utrecht");
@@ -158,7 +170,7 @@ public class FotoAfdrukkenTest extends AppTestBasis {
         vulIn(naw, R.id.editText_telefoon, "0612345678");
         naw.findViewById(R.id.verderNAW).performClick();
         volg(naw, AflevermethodeKiezenActivity.class);
-        Bestelling opgeslagen = SnappicFactory.getBestellingHandler().getBestellingMetStatusNieuwOpenstaandeBetalingGeupload("SOORT_BESTELLING_FOTOS");
+        Bestelling opgeslagen = open();
         assertEquals("Anna de Vries", opgeslagen.getVolledigeNaam());
         assertEquals("Vrouw", opgeslagen.getGeslacht());
         assertEquals(1, opgeslagen.getLandKeuze());
@@ -167,14 +179,14 @@ public class FotoAfdrukkenTest extends AppTestBasis {
 
     @Test
     public void ophalenInDeGekozenWinkel() throws Exception {
-        AflevermethodeKiezenActivity aflevering = naarAflevermethode();
+        AflevermethodeKiezenActivity aflevering = naarAflevermethode(bestellingMetTweeFotos());
         assertEquals(View.VISIBLE, aflevering.findViewById(R.id.activityAflevermethodeKiezenBezorgen).getVisibility());
         aflevering.findViewById(R.id.activityAflevermethodeKiezenOphalenInWinkel).performClick();
         VestigingsKeuzeActivity vestigingen = volg(aflevering, VestigingsKeuzeActivity.class);
         ListView lijst = vestigingen.findViewById(R.id.VestigingsKeuzes);
         assertEquals("Fotowinkel Noord", ((Vestiging) lijst.getItemAtPosition(0)).getNaam());
 
-        // The user, in Utrecht, allows the app to know where the phone is: the nearest branch comes first.
+        // The user, in Utrecht, lets the app know where the phone is: the nearest branch comes first.
         Location utrecht = new Location(LocationManager.NETWORK_PROVIDER);
         utrecht.setLatitude(52.09);
         utrecht.setLongitude(5.11);
@@ -189,9 +201,8 @@ public class FotoAfdrukkenTest extends AppTestBasis {
         assertTrue(tekst(ophalen, R.id.tekstVestiging).startsWith("Fotowinkel Noord\nVismarkt 2\n9712 CA\nGroningen"));
         ophalen.findViewById(R.id.plaatsBestelling).performClick();
         DelenActivity delen = volg(ophalen, DelenActivity.class);
-        Bestelling opgeslagen = SnappicFactory.getBestellingHandler().getBestellingMetStatusNieuwOpenstaandeBetalingGeupload("SOORT_BESTELLING_FOTOS");
-        assertEquals("BESTELLING_AFLEVER_METHODE_OPHALEN_IN_WINKEL", opgeslagen.getAfleverMethode());
-        assertEquals(2, opgeslagen.getVestiging());
+        assertEquals("BESTELLING_AFLEVER_METHODE_OPHALEN_IN_WINKEL", open().getAfleverMethode());
+        assertEquals(2, open().getVestiging());
 
         // Back from sharing shows the branch stored on the order.
         delen.findViewById(R.id.sluitenDelen).performClick();
@@ -199,8 +210,173 @@ public class FotoAfdrukkenTest extends AppTestBasis {
         assertTrue(tekst(ophalen, R.id.tekstVestiging).startsWith("Fotowinkel Noord"));
     }
 
-    private AflevermethodeKiezenActivity naarAflevermethode() throws Exception {
+    @Test
+    public void delenOpTwitterGeeftKortingInHetOverzicht() throws Exception {
+        TwitterServer twitter = startTwitter();
+        try {
+            NieuweBestellingActivity bestelling = bestellingMetTweeFotos();
+            ((TableLayout) bestelling.findViewById(R.id.fotosNieuweBestelling)).getChildAt(0).performClick();
+            FotoFormatenKiezen formaten = volg(bestelling, FotoFormatenKiezen.class);
+            typAantal(((ListView) formaten.findViewById(R.id.formaten)).getChildAt(0), "20");
+            formaten.findViewById(R.id.sluitenFotoFormatenKiezen).performClick();
+            DelenActivity delen = naarTweet(twitter, volg(formaten, NieuweBestellingActivity.class));
+            Dialog tweet = ShadowDialog.getLatestDialog();
+            EditText tekst = tweet.findViewById(R.id.tweetTekst);
+            String deelTekst = tekst.getText().toString();
+            assertEquals("Ik heb net mijn foto's besteld bij de Fotowinkel!", deelTekst);
+
+            // A tweet over 140 characters is refused before anything is sent.
+            tekst.setText(deelTekst + deelTekst + deelTekst);
+            tweet.findViewById(R.id.tweetOK).performClick();
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("De tweet is 147"));
+            tekst.setText(deelTekst);
+            tweet.findViewById(R.id.tweetOK).performClick();
+            wachtTot(() -> shadowOf(delen).peekNextStartedActivity() != null);
+            assertEquals(1, twitter.getTweets().size());
+            assertEquals(deelTekst, twitter.getTweets().get(0));
+            assertEquals(1, twitter.getMediaGroottes().size());
+            assertTrue(open().isTwitterGedeelt());
+
+            // 20 + 1 prints of 10x15 and the start-up costs: 9.35, over the minimum of 5.00; 5% off.
+            OverzichtBestellingActivity overzicht = volg(delen, OverzichtBestellingActivity.class);
+            TableLayout regels = overzicht.findViewById(R.id.bestellingRegels);
+            View kortingsRegel = regels.getChildAt(regels.getChildCount() - 2);
+            assertEquals("Korting voor delen", tekst(kortingsRegel, R.id.bestellingRegelVeld1));
+            assertEquals("- € 0.47", tekst(kortingsRegel, R.id.bestellingRegelVeld2));
+        } finally {
+            twitter.stop();
+        }
+    }
+
+    @Test
+    public void overshootMeldingAlleenAlsDeFotoNietOpHetFormaatPast() throws Exception {
+        // Upright 2:3, as the 10x15 print turned upright: nothing falls off.
+        maakFoto("Vakantie", "duinen.jpg", 1200, 1800);
+        NieuweBestellingActivity bestelling = fotosToevoegen(openFotoBestelling(), "Vakantie");
+        assertEquals("1 foto, totaal €", tekst(bestelling, R.id.aantalFotosNieuweBestelling));
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+        maakFoto("Haven", "haven.jpg", 1600, 1200);
+        bestelling = fotosToevoegen(bestelling, "Haven");
+        AlertDialog melding = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(melding.isShowing());
+        assertEquals("Let op", shadowOf(melding).getTitle().toString());
+    }
+
+    @Test
+    public void fotoZonderFormaatMoetEenFormaatKrijgenOfEruit() throws Exception {
         NieuweBestellingActivity bestelling = bestellingMetTweeFotos();
+        ((TableLayout) bestelling.findViewById(R.id.fotosNieuweBestelling)).getChildAt(0).performClick();
+        FotoFormatenKiezen formaten = volg(bestelling, FotoFormatenKiezen.class);
+        View rij10x15 = ((ListView) formaten.findViewById(R.id.formaten)).getChildAt(0);
+        rij10x15.findViewById(R.id.verminderAantal).performClick();
+        assertEquals(View.GONE, rij10x15.findViewById(R.id.SnijAfbeeldingBij).getVisibility());
+
+        formaten.findViewById(R.id.sluitenFotoFormatenKiezen).performClick();
+        assertEquals("Geen formaat", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        klikDialoogKnop(DialogInterface.BUTTON_POSITIVE);
+        assertNull(shadowOf(formaten).getNextStartedActivity());
+
+        formaten.findViewById(R.id.sluitenFotoFormatenKiezen).performClick();
+        klikDialoogKnop(DialogInterface.BUTTON_NEGATIVE);
+        bestelling = volg(formaten, NieuweBestellingActivity.class);
+        assertEquals(1, ((TableLayout) bestelling.findViewById(R.id.fotosNieuweBestelling)).getChildCount() - 1);
+        assertEquals("1 foto, totaal €", tekst(bestelling, R.id.aantalFotosNieuweBestelling));
+    }
+
+    @Test
+    public void getypteAantallenOnderNulOfLeegWordenHersteld() throws Exception {
+        NieuweBestellingActivity bestelling = bestellingMetTweeFotos();
+        ((TableLayout) bestelling.findViewById(R.id.fotosNieuweBestelling)).getChildAt(0).performClick();
+        FotoFormatenKiezen formaten = volg(bestelling, FotoFormatenKiezen.class);
+        ListView lijst = formaten.findViewById(R.id.formaten);
+        typAantal(lijst.getChildAt(1), "3");
+        typAantal(lijst.getChildAt(1), "");
+        assertEquals("3", tekst(lijst.getChildAt(1), R.id.aantal));
+        typAantal(lijst.getChildAt(0), "-2");
+        assertEquals("0", tekst(lijst.getChildAt(0), R.id.aantal));
+
+        formaten.findViewById(R.id.sluitenFotoFormatenKiezen).performClick();
+        bestelling = volg(formaten, NieuweBestellingActivity.class);
+        // 3 of 13x18 on this photo, 1 of 10x15 on the other.
+        assertEquals("4 foto's, totaal €", tekst(bestelling, R.id.aantalFotosNieuweBestelling));
+        assertEquals("2,30", tekst(bestelling, R.id.totaalBedragNieuweBestelling));
+    }
+
+    @Test
+    public void klantgegevensKomenUitDeVorigeBestelling() throws Exception {
+        StartActivity start = startApp();
+        Bestelling vorige = SnappicFactory.getBestellingHandler().getNieuweBestelling("SOORT_BESTELLING_FOTOS");
+        vorige.setStatus("STATUS_BETAALD");
+        vorige.setGeslacht("Vrouw");
+        vorige.setVoornaam("Els");
+        vorige.setAchternaam("Bakker");
+        vorige.setAdres("Grote Markt");
+        vorige.setHuisnummer("7");
+        vorige.setPostcode("2000");
+        vorige.setWoonplaats("Antwerpen");
+        vorige.setLand("België");
+        vorige.setLandKeuze(2);
+        vorige.setEmail("els@voorbeeld.example");
+        vorige.setTelefoon("+3231234567");
+        vorige.saveDataToDatabaseForced();
+        maakFoto("Vakantie", "strand.jpg", 1800, 1200);
+        NieuweBestellingActivity bestelling = fotosToevoegen(naarFotoBestelling(start), "Vakantie");
+
+        bestelling.findViewById(R.id.bestellenNieuweBestelling).performClick();
+        NAWGegevensActivity naw = volg(bestelling, NAWGegevensActivity.class);
+        assertEquals("Vrouw", tekst(naw, R.id.editText_geslacht));
+        assertEquals("Bakker", tekst(naw, R.id.editText_achternaam));
+        assertEquals("België", tekst(naw, R.id.editText_land));
+        naw.findViewById(R.id.verderNAW).performClick();
+        volg(naw, AflevermethodeKiezenActivity.class);
+        assertTrue(open().getBestellingID() != vorige.getBestellingID());
+        assertEquals("Els", open().getVoornaam());
+        assertEquals("Bakker", open().getAchternaam());
+        assertEquals(2, open().getLandKeuze());
+    }
+
+    @Test
+    public void mislukteTweetGeeftGeenKorting() throws Exception {
+        TwitterServer twitter = startTwitter();
+        DelenActivity delen = naarTweet(twitter, bestellingMetTweeFotos());
+        twitter.stop();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tweetOK).performClick();
+        wachtTot(() -> "Er is wat fout gegaan, probeer het later nogmaals".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(open().isTwitterGedeelt());
+        assertNull(shadowOf(delen).getNextStartedActivity());
+    }
+
+    /** From the given order screen through details and shipping to the share screen, signed in with Twitter, with the tweet dialog open for the first photo. */
+    private DelenActivity naarTweet(TwitterServer twitter, NieuweBestellingActivity bestelling) throws Exception {
+        AflevermethodeKiezenActivity aflevering = naarAflevermethode(bestelling);
+        aflevering.findViewById(R.id.activityAflevermethodeKiezenBezorgen).performClick();
+        ActivityController<DelenActivity> delenScherm = volgScherm(aflevering, DelenActivity.class);
+        DelenActivity delen = delenScherm.get();
+        delen.findViewById(R.id.twitter).performClick();
+        wachtTot(() -> shadowOf(delen).peekNextStartedActivity() != null);
+        // The browser signs in with Twitter, which sends it back to the app's callback address.
+        String terugNaarApp = twitter.autoriseer(shadowOf(delen).getNextStartedActivity().getData().toString());
+        delenScherm.pause().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(terugNaarApp))).resume();
+        wachtTot(() -> delen.getSharedPreferences("FOTOJANS", 0).getBoolean("isTwitterLogedIn", false));
+
+        delen.findViewById(R.id.twitter).performClick();
+        FotoKeuzeDelenActivity keuze = volg(delen, FotoKeuzeDelenActivity.class);
+        shadowOf((GridView) keuze.findViewById(R.id.fotoKeuzesDelen)).performItemClick(1);
+        DelenActivity metFoto = volg(keuze, DelenActivity.class);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        return metFoto;
+    }
+
+    /** Twitter's stand-in, in each test on the port of the first (see TwitterServer.start(int)). */
+    private static TwitterServer startTwitter() throws IOException {
+        TwitterServer twitter = TwitterServer.start(twitterPoort);
+        twitterPoort = twitter.getPort();
+        twitter.zetTwitter4jProperties();
+        return twitter;
+    }
+
+    private AflevermethodeKiezenActivity naarAflevermethode(NieuweBestellingActivity bestelling) {
         bestelling.findViewById(R.id.bestellenNieuweBestelling).performClick();
         NAWGegevensActivity naw = volg(bestelling, NAWGegevensActivity.class);
         kiesUitLijst(naw, R.id.editText_geslacht, "Man");
@@ -217,8 +393,48 @@ public class FotoAfdrukkenTest extends AppTestBasis {
         return volg(naw, AflevermethodeKiezenActivity.class);
     }
 
-    private static void vulIn(Activity activity, int veld, String tekst) {
-        ((EditText) activity.findViewById(veld)).setText(tekst);
+    private NieuweBestellingActivity bestellingMetTweeFotos() throws Exception {
+        maakFoto("Vakantie", "strand.jpg", 1800, 1200);
+        maakFoto("Vakantie", "duinen.jpg", 1200, 1800);
+        return fotosToevoegen(openFotoBestelling(), "Vakantie");
+    }
+
+    /** Adds every photo of the album to the order, as the user does from the order screen. */
+    private static NieuweBestellingActivity fotosToevoegen(NieuweBestellingActivity bestelling, String album) {
+        bestelling.findViewById(R.id.fotoToevoegenNieuweBestelling).performClick();
+        FotoAlbumKeuzeActivity albums = volg(bestelling, FotoAlbumKeuzeActivity.class);
+        kiesAlbum(albums.findViewById(R.id.albums), album);
+        FotoKeuzeActivity keuze = volg(albums, FotoKeuzeActivity.class);
+        GridView grid = keuze.findViewById(R.id.fotoGridView);
+        for (int i = 0; i < grid.getCount(); i++) {
+            shadowOf(grid).performItemClick(i);
+        }
+        keuze.findViewById(R.id.sluitenFotoAlbumKeuze).performClick();
+        return volg(keuze, NieuweBestellingActivity.class);
+    }
+
+    private NieuweBestellingActivity openFotoBestelling() {
+        return naarFotoBestelling(startApp());
+    }
+
+    private static NieuweBestellingActivity naarFotoBestelling(StartActivity start) {
+        klikDialoogKnop(DialogInterface.BUTTON_POSITIVE);
+        start.findViewById(R.id.fotosStartKnopStartActivity).performClick();
+        return volg(start, NieuweBestellingActivity.class);
+    }
+
+    private static Bestelling open() {
+        return SnappicFactory.getBestellingHandler().getBestellingMetStatusNieuwOpenstaandeBetalingGeupload("SOORT_BESTELLING_FOTOS");
+    }
+
+    private static void kiesAlbum(ListView albumLijst, String naam) {
+        for (int i = 0; i < albumLijst.getCount(); i++) {
+            if (((FotoAlbum) albumLijst.getItemAtPosition(i)).getDisplayName().equals(naam)) {
+                shadowOf(albumLijst).performItemClick(i);
+                return;
+            }
+        }
+        throw new AssertionError("geen album " + naam);
     }
 
     /** Taps a chooser field and picks the entry with this text from the list it shows. */
@@ -234,6 +450,10 @@ public class FotoAfdrukkenTest extends AppTestBasis {
             }
         }
         throw new AssertionError("geen keuze " + keuze);
+    }
+
+    private static void vulIn(Activity activity, int veld, String tekst) {
+        ((EditText) activity.findViewById(veld)).setText(tekst);
     }
 
     /** Types a quantity in a format's field and closes the keyboard with "done". */
@@ -283,38 +503,6 @@ public class FotoAfdrukkenTest extends AppTestBasis {
             view.dispatchTouchEvent(MotionEvent.obtain(begin, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + dx * stap / 5, y + dy * stap / 5, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(begin, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx, y + dy, 0));
-    }
-
-    private NieuweBestellingActivity bestellingMetTweeFotos() throws Exception {
-        maakFoto("Vakantie", "strand.jpg", 1800, 1200);
-        maakFoto("Vakantie", "duinen.jpg", 1200, 1800);
-        NieuweBestellingActivity bestelling = openFotoBestelling();
-        bestelling.findViewById(R.id.fotoToevoegenNieuweBestelling).performClick();
-        FotoAlbumKeuzeActivity albums = volg(bestelling, FotoAlbumKeuzeActivity.class);
-        kiesAlbum(albums.findViewById(R.id.albums), "Vakantie");
-        FotoKeuzeActivity keuze = volg(albums, FotoKeuzeActivity.class);
-        GridView grid = keuze.findViewById(R.id.fotoGridView);
-        shadowOf(grid).performItemClick(0);
-        shadowOf(grid).performItemClick(1);
-        keuze.findViewById(R.id.sluitenFotoAlbumKeuze).performClick();
-        return volg(keuze, NieuweBestellingActivity.class);
-    }
-
-    private NieuweBestellingActivity openFotoBestelling() {
-        StartActivity start = startApp();
-        klikDialoogKnop(DialogInterface.BUTTON_POSITIVE);
-        start.findViewById(R.id.fotosStartKnopStartActivity).performClick();
-        return volg(start, NieuweBestellingActivity.class);
-    }
-
-    private static void kiesAlbum(ListView albumLijst, String naam) {
-        for (int i = 0; i < albumLijst.getCount(); i++) {
-            if (((FotoAlbum) albumLijst.getItemAtPosition(i)).getDisplayName().equals(naam)) {
-                shadowOf(albumLijst).performItemClick(i);
-                return;
-            }
-        }
-        throw new AssertionError("geen album " + naam);
     }
 
     private static String tekst(Activity activity, int id) {

@@ -23,6 +23,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TextView;
@@ -101,6 +102,8 @@ public class FotoAfdrukkenTest extends AppTestBasis {
         ListView lijst = formaten.findViewById(R.id.formaten);
         View rij10x15 = lijst.getChildAt(0);
         View rij13x18 = lijst.getChildAt(1);
+        // The formats' own images come from the server.
+        wachtTot(() -> ((ImageView) rij13x18.findViewById(R.id.formaatAfbeelding)).getDrawable() != null);
         assertEquals("1", tekst(rij10x15, R.id.aantal));
         assertEquals(View.GONE, rij13x18.findViewById(R.id.SnijAfbeeldingBij).getVisibility());
 

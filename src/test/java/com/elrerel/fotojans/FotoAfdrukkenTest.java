@@ -61,6 +61,9 @@ public class FotoAfdrukkenTest extends AppTestBasis {
         FotoAlbumKeuzeActivity albums = volg(bestelling, FotoAlbumKeuzeActivity.class);
         albums.findViewById(R.id.maakFotoFotoAlbumKeuze).performClick();
         leverCameraFoto(albums, 1600, 1200);
+        // This screen queues the new photo's print for the database writer (once a second), where
+        // the order screen reads it; the user looks at the albums for that long.
+        laatDraaien(1500);
         ListView albumLijst = albums.findViewById(R.id.albums);
         assertEquals(2, albumLijst.getCount());
         kiesAlbum(albumLijst, "Vakantie");

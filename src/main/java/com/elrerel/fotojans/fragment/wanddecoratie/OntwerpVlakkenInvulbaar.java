@@ -255,9 +255,9 @@ extends BaseFragment
 					tekstenHandler = SnappicFactory.getTekstenHandler();
 					// formaat is not null-checked; a missing formaat record throws here.
 					formaatSize = formaat.getOntwerpSize(wanddecoratieRegel.getOrientatie());
-					// Width/height ratio divided by 100, then compared against the cm2 tiers in
-					// setMinDpi.
-					opperVlakte = (float) formaatSize.getWidth()/formaatSize.getHeight();
+					// Surface in mm2 divided by 100 gives cm2, which setMinDpi compares against the
+					// cm2 tiers.
+					opperVlakte = (float) formaatSize.getWidth()*formaatSize.getHeight();
 					opperVlakte = opperVlakte / 100f;
 					setMinDpi();
 				}

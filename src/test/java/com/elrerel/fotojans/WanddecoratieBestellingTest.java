@@ -17,7 +17,10 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.EditText;
 
+import com.elrerel.defaultClasses.BaseObject;
+import com.elrerel.fotojans.dataClasses.HeaderItem;
 import com.elrerel.fotojans.mainClasses.SnappicFactory;
 import com.elrerel.fotojans.mainClasses.SnappicModel;
 
@@ -105,35 +108,112 @@ public class WanddecoratieBestellingTest extends AppTestBasis {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
-    private static void kies(Activity activity, int lijstId, int positie) {
+    private static com.elrerel.fotojans.dataClasses.WanddecoratieRegel regel() {
+        return (com.elrerel.fotojans.dataClasses.WanddecoratieRegel) SnappicFactory.getWanddecoratieRegelHandler(SnappicFactory.getBestellingHandler().getBestellingMetStatusNieuwOpenstaandeBetalingGeupload("SOORT_BESTELLING_WANDDECORATIE").getBestellingID()).getAllObjects().get(0);
+    }
+
+    /** Taps the list or grid entry of the record with this id. */
+    private static void kies(Activity activity, int lijstId, int id) {
         AdapterView<?> lijst = activity.findViewById(lijstId);
-        lijst.performItemClick(null, positie, 0);
+        wachtTot(() -> positie(lijst, id) >= 0);
+        lijst.performItemClick(null, positie(lijst, id), 0);
+    }
+
+    private static int positie(AdapterView<?> lijst, int id) {
+        for (int i = 0; lijst.getAdapter() != null && i < lijst.getAdapter().getCount(); i++) {
+            if (lijst.getAdapter().getItem(i).getClass() != HeaderItem.class && ((BaseObject) lijst.getAdapter().getItem(i)).getID() == id) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Adds a line from the start screen's add button through the whole chain, filling each area of
+     * the design from the library in turn; returns the start screen the chain ends on. A choice of 0
+     * means the app skips that screen.
+     */
+    private WanddecoratieStartActivity voegRegelToe(WanddecoratieStartActivity start, int materiaal, int product, int uitvoering,
+            int formaat, int ontwerp, int aantal, int afwerking, int ophangsysteem, int optie, File... fotos) throws Exception {
+        View toevoegen = start.findViewById(R.id.activityWanddecoratieStartoverlay).isShown()
+            ? start.findViewById(R.id.activityWanddecoratieStartfotoToevoegen2) : start.findViewById(R.id.activityWanddecoratieStartfotoToevoegen);
+        toevoegen.performClick();
+        Activity scherm = volg(start);
+        kies(scherm, R.id.activityWanddecoratieMateriaalKeuzeListView, materiaal);
+        scherm = volg(scherm);
+        kies(scherm, R.id.activityWanddecoratieProductKeuzeListView, product);
+        scherm = volg(scherm);
+        kies(scherm, R.id.activityWanddecoratieUitvoeringKeuzeListView, uitvoering);
+        scherm = volg(scherm);
+        if (scherm instanceof WanddecoratieProductDetailsActivity) {
+            scherm.findViewById(R.id.activityWanddecoratieProductDetailsActieKnopBeneden).performClick();
+            scherm = volg(scherm);
+        }
+        kies(scherm, R.id.activityWanddecoratieFormaatKeuzeListView, formaat);
+        scherm = volg(scherm);
+        kies(scherm, R.id.activityWanddecoratieOntwerpKeuzeGridView, ontwerp);
+        WanddecoratieOntwerpVullenActivity vullen = volg(scherm);
+        for (int i = 0; i < fotos.length; i++) {
+            wachtTot(() -> vlak(vullen, 1) != null);
+            kiesUitBibliotheek(vullen, i + 1, fotos[i]);
+            klikDialoogKnop(DialogInterface.BUTTON_POSITIVE);
+        }
+        vullen.findViewById(R.id.activityWanddecoratieOntwerpVullenVerder).performClick();
+        scherm = volg(vullen);
+        ((AdapterView<?>) scherm.findViewById(R.id.activityWanddecoratieAantalKeuzeListView)).performItemClick(null, aantal - 1, 0);
+        scherm = volg(scherm);
+        if (afwerking > 0) {
+            kies(scherm, R.id.activityWanddecoratieAfwerkingKeuzeListView, afwerking);
+            scherm = volg(scherm);
+        }
+        kies(scherm, R.id.activityWanddecoratieOphangsysteemKeuzeListView, ophangsysteem);
+        scherm = volg(scherm);
+        if (optie > 0) {
+            kies(scherm, R.id.activityWanddecoratieOptiesKeuzeListView, optie);
+            scherm.findViewById(R.id.activityWanddecoratieOptiesKeuzeVerder).performClick();
+            scherm = volg(scherm);
+        }
+        return (WanddecoratieStartActivity) scherm;
     }
 
     @Test
-    public void keuzeketen() throws Exception {
+    public void verkenning() throws Exception {
         WanddecoratieStartActivity start = openWanddecoratie();
-        start.findViewById(R.id.activityWanddecoratieStartfotoToevoegen2).performClick();
-        WanddecoratieMateriaalKeuzeActivity materiaal = volg(start);
-        kies(materiaal, R.id.activityWanddecoratieMateriaalKeuzeListView, 0);
-        WanddecoratieProductKeuzeActivity product = volg(materiaal);
-        kies(product, R.id.activityWanddecoratieProductKeuzeListView, 0);
-        WanddecoratieUitvoeringKeuzeActivity uitvoering = volg(product);
-        wachtTot(() -> ((AdapterView<?>) uitvoering.findViewById(R.id.activityWanddecoratieUitvoeringKeuzeListView)).getAdapter().getCount() > 0);
-        kies(uitvoering, R.id.activityWanddecoratieUitvoeringKeuzeListView, 0);
-        WanddecoratieProductDetailsActivity details = volg(uitvoering);
-        details.findViewById(R.id.activityWanddecoratieProductDetailsActieKnopBeneden).performClick();
-        WanddecoratieFormaatKeuzeActivity formaat = volg(details);
-        wachtTot(() -> ((AdapterView<?>) formaat.findViewById(R.id.activityWanddecoratieFormaatKeuzeListView)).getAdapter().getCount() > 0);
-        kies(formaat, R.id.activityWanddecoratieFormaatKeuzeListView, 1);
-        WanddecoratieOntwerpKeuzeActivity ontwerp = volg(formaat);
-        kies(ontwerp, R.id.activityWanddecoratieOntwerpKeuzeGridView, 0);
-        WanddecoratieOntwerpVullenActivity vullen = volg(ontwerp);
-        wachtTot(() -> vlak(vullen, 1) != null);
-        File foto = maakFoto("Vakantie", "strand.jpg", 2000, 1500);
-        kiesUitBibliotheek(vullen, 1, foto);
-        laatDraaien(500);
-        System.out.println("TEKST " + shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getTitle());
-        System.out.println("VERDER " + vullen.findViewById(R.id.activityWanddecoratieOntwerpVullenVerder).getVisibility());
+        start = voegRegelToe(start, 1, 1, 11, 111, 2, 2, 2, 2, 1,
+            maakFoto("Vakantie", "links.jpg", 1000, 1500), maakFoto("Vakantie", "rechts.jpg", 1000, 1500));
+        start = voegRegelToe(start, 2, 2, 21, 211, 1, 1, 0, 2, 2, maakFoto("Vakantie", "strand.jpg", 2000, 1500));
+        laatDraaien(1500);
+        System.out.println("AANTAL " + ((android.widget.TextView) start.findViewById(R.id.activityWanddecoratieStartaantalFotos)).getText() + " | " + ((android.widget.TextView) start.findViewById(R.id.activityWanddecoratieStarttotaalBedrag)).getText() + " bestellen " + start.findViewById(R.id.activityWanddecoratieStartbestellen).getVisibility());
+        start.findViewById(R.id.activityWanddecoratieStartbestellen).performClick();
+        NAWGegevensActivity naw = volg(start);
+        vulGegevensIn(naw);
+        naw.findViewById(R.id.verderNAW).performClick();
+        AflevermethodeKiezenActivity aflevering = volg(naw);
+        aflevering.findViewById(R.id.activityAflevermethodeKiezenBezorgen).performClick();
+        OverzichtBestellingActivity overzicht = volg(aflevering);
+        System.out.println("TOTAAL " + ((android.widget.TextView) overzicht.findViewById(R.id.totaalOverzichtBestellingVerzenden)).getText());
+        overzicht.findViewById(R.id.bestellingOverzichtVerder).performClick();
+        wachtTot(() -> shadowOf(overzicht).peekNextStartedActivity() != null);
+        FotosUploadenActivity uploaden = volg(overzicht);
+        wachtTot(() -> shadowOf(uploaden).peekNextStartedActivity() != null);
+        System.out.println("ACTIES " + server.getOntvangenActies());
+        System.out.println("BESTELLINGEN " + server.getBestellingen());
+        System.out.println("UPLOADS " + server.getUploads(server.getBestellingen().get(0).getString("snappic_bestellingid")));
+        BetaalKeuzeActivity betalen = volg(uploaden);
+    }
+
+    private static void vulGegevensIn(NAWGegevensActivity naw) {
+        naw.findViewById(R.id.editText_geslacht).performClick();
+        ((AdapterView<?>) naw.findViewById(R.id.landen)).performItemClick(null, 1, 0);
+        ((EditText) naw.findViewById(R.id.editText_voornaam)).setText("Anna");
+        ((EditText) naw.findViewById(R.id.editText_achternaam)).setText("Jansen");
+        ((EditText) naw.findViewById(R.id.editText_adres)).setText("Kerkstraat");
+        ((EditText) naw.findViewById(R.id.editText_huisnummer)).setText("12");
+        ((EditText) naw.findViewById(R.id.editText_postcode)).setText("3511 AB");
+        ((EditText) naw.findViewById(R.id.editText_woonplaats)).setText("Utrecht");
+        naw.findViewById(R.id.editText_land).performClick();
+        ((AdapterView<?>) naw.findViewById(R.id.landen)).performItemClick(null, 0, 0);
+        ((EditText) naw.findViewById(R.id.editText_email)).setText("anna@example.org");
+        ((EditText) naw.findViewById(R.id.editText_telefoon)).setText("0612345678");
     }
 }

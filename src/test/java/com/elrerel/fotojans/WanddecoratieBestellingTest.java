@@ -1,6 +1,7 @@
 package com.elrerel.fotojans;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,35 +14,50 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.elrerel.defaultClasses.BaseObject;
 import com.elrerel.fotojans.dataClasses.HeaderItem;
+import com.elrerel.fotojans.dataClasses.WanddecoratieRegel;
+import com.elrerel.fotojans.handlers.WanddecoratieRegelFotoPositieHandler;
 import com.elrerel.fotojans.mainClasses.SnappicFactory;
 import com.elrerel.fotojans.mainClasses.SnappicModel;
+
+import androidx.viewpager.widget.ViewPager;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
 public class WanddecoratieBestellingTest extends AppTestBasis {
 
     private ActivityController<? extends Activity> huidig;
 
-    /** The phone's gallery and camera apps, which answer ACTION_PICK and IMAGE_CAPTURE. */
+    /**
+     * The phone's gallery and camera apps, which answer ACTION_PICK and IMAGE_CAPTURE; and its
+     * external storage, which holds the public Pictures folder as on a device.
+     */
     @Before
     public void installeerGalerijEnCamera() {
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
         ShadowPackageManager pakketten = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         for (String actie : new String[] {Intent.ACTION_PICK, MediaStore.ACTION_IMAGE_CAPTURE}) {
             ResolveInfo app = new ResolveInfo();
@@ -108,10 +124,6 @@ public class WanddecoratieBestellingTest extends AppTestBasis {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
-    private static com.elrerel.fotojans.dataClasses.WanddecoratieRegel regel() {
-        return (com.elrerel.fotojans.dataClasses.WanddecoratieRegel) SnappicFactory.getWanddecoratieRegelHandler(SnappicFactory.getBestellingHandler().getBestellingMetStatusNieuwOpenstaandeBetalingGeupload("SOORT_BESTELLING_WANDDECORATIE").getBestellingID()).getAllObjects().get(0);
-    }
-
     /** Taps the list or grid entry of the record with this id. */
     private static void kies(Activity activity, int lijstId, int id) {
         AdapterView<?> lijst = activity.findViewById(lijstId);
@@ -128,13 +140,9 @@ public class WanddecoratieBestellingTest extends AppTestBasis {
         return -1;
     }
 
-    /**
-     * Adds a line from the start screen's add button through the whole chain, filling each area of
-     * the design from the library in turn; returns the start screen the chain ends on. A choice of 0
-     * means the app skips that screen.
-     */
-    private WanddecoratieStartActivity voegRegelToe(WanddecoratieStartActivity start, int materiaal, int product, int uitvoering,
-            int formaat, int ontwerp, int aantal, int afwerking, int ophangsysteem, int optie, File... fotos) throws Exception {
+    /** Walks from the start screen's add button to the design's filling screen with these choices. */
+    private WanddecoratieOntwerpVullenActivity naarOntwerpVullen(WanddecoratieStartActivity start, int materiaal, int product,
+            int uitvoering, int formaat, int ontwerp) throws Exception {
         View toevoegen = start.findViewById(R.id.activityWanddecoratieStartoverlay).isShown()
             ? start.findViewById(R.id.activityWanddecoratieStartfotoToevoegen2) : start.findViewById(R.id.activityWanddecoratieStartfotoToevoegen);
         toevoegen.performClick();
@@ -153,67 +161,203 @@ public class WanddecoratieBestellingTest extends AppTestBasis {
         scherm = volg(scherm);
         kies(scherm, R.id.activityWanddecoratieOntwerpKeuzeGridView, ontwerp);
         WanddecoratieOntwerpVullenActivity vullen = volg(scherm);
-        for (int i = 0; i < fotos.length; i++) {
-            wachtTot(() -> vlak(vullen, 1) != null);
-            kiesUitBibliotheek(vullen, i + 1, fotos[i]);
-            klikDialoogKnop(DialogInterface.BUTTON_POSITIVE);
-        }
+        wachtTot(() -> vlak(vullen, 1) != null);
+        return vullen;
+    }
+
+    /**
+     * From the filled design's Verder through quantity, finish, hanging system and options back to
+     * the start screen. A choice of 0 leaves that screen's choice as the app offers it.
+     */
+    private WanddecoratieStartActivity rondRegelAf(WanddecoratieOntwerpVullenActivity vullen, int aantal, int afwerking,
+            int ophangsysteem, int optie) throws Exception {
         vullen.findViewById(R.id.activityWanddecoratieOntwerpVullenVerder).performClick();
-        scherm = volg(vullen);
+        Activity scherm = volg(vullen);
         ((AdapterView<?>) scherm.findViewById(R.id.activityWanddecoratieAantalKeuzeListView)).performItemClick(null, aantal - 1, 0);
         scherm = volg(scherm);
-        if (afwerking > 0) {
+        if (scherm instanceof WanddecoratieAfwerkingKeuzeActivity) {
             kies(scherm, R.id.activityWanddecoratieAfwerkingKeuzeListView, afwerking);
             scherm = volg(scherm);
         }
         kies(scherm, R.id.activityWanddecoratieOphangsysteemKeuzeListView, ophangsysteem);
         scherm = volg(scherm);
-        if (optie > 0) {
-            kies(scherm, R.id.activityWanddecoratieOptiesKeuzeListView, optie);
+        if (scherm instanceof WanddecoratieOptiesKeuzeActivity) {
+            if (optie > 0) {
+                kies(scherm, R.id.activityWanddecoratieOptiesKeuzeListView, optie);
+            }
             scherm.findViewById(R.id.activityWanddecoratieOptiesKeuzeVerder).performClick();
             scherm = volg(scherm);
         }
         return (WanddecoratieStartActivity) scherm;
     }
 
-    @Test
-    public void verkenning() throws Exception {
-        WanddecoratieStartActivity start = openWanddecoratie();
-        start = voegRegelToe(start, 1, 1, 11, 111, 2, 2, 2, 2, 1,
-            maakFoto("Vakantie", "links.jpg", 1000, 1500), maakFoto("Vakantie", "rechts.jpg", 1000, 1500));
-        start = voegRegelToe(start, 2, 2, 21, 211, 1, 1, 0, 2, 2, maakFoto("Vakantie", "strand.jpg", 2000, 1500));
-        laatDraaien(1500);
-        System.out.println("AANTAL " + ((android.widget.TextView) start.findViewById(R.id.activityWanddecoratieStartaantalFotos)).getText() + " | " + ((android.widget.TextView) start.findViewById(R.id.activityWanddecoratieStarttotaalBedrag)).getText() + " bestellen " + start.findViewById(R.id.activityWanddecoratieStartbestellen).getVisibility());
-        start.findViewById(R.id.activityWanddecoratieStartbestellen).performClick();
-        NAWGegevensActivity naw = volg(start);
-        vulGegevensIn(naw);
-        naw.findViewById(R.id.verderNAW).performClick();
-        AflevermethodeKiezenActivity aflevering = volg(naw);
-        aflevering.findViewById(R.id.activityAflevermethodeKiezenBezorgen).performClick();
-        OverzichtBestellingActivity overzicht = volg(aflevering);
-        System.out.println("TOTAAL " + ((android.widget.TextView) overzicht.findViewById(R.id.totaalOverzichtBestellingVerzenden)).getText());
-        overzicht.findViewById(R.id.bestellingOverzichtVerder).performClick();
-        wachtTot(() -> shadowOf(overzicht).peekNextStartedActivity() != null);
-        FotosUploadenActivity uploaden = volg(overzicht);
-        wachtTot(() -> shadowOf(uploaden).peekNextStartedActivity() != null);
-        System.out.println("ACTIES " + server.getOntvangenActies());
-        System.out.println("BESTELLINGEN " + server.getBestellingen());
-        System.out.println("UPLOADS " + server.getUploads(server.getBestellingen().get(0).getString("snappic_bestellingid")));
-        BetaalKeuzeActivity betalen = volg(uploaden);
+    /** Adds a line through the whole chain, filling the design's areas in turn from the library. */
+    private WanddecoratieStartActivity voegRegelToe(WanddecoratieStartActivity start, int materiaal, int product, int uitvoering,
+            int formaat, int ontwerp, int aantal, int afwerking, int ophangsysteem, int optie, File... fotos) throws Exception {
+        WanddecoratieOntwerpVullenActivity vullen = naarOntwerpVullen(start, materiaal, product, uitvoering, formaat, ontwerp);
+        for (int i = 0; i < fotos.length; i++) {
+            kiesUitBibliotheek(vullen, i + 1, fotos[i]);
+            klikDialoogKnop(DialogInterface.BUTTON_POSITIVE);
+        }
+        return rondRegelAf(vullen, aantal, afwerking, ophangsysteem, optie);
     }
 
-    private static void vulGegevensIn(NAWGegevensActivity naw) {
-        naw.findViewById(R.id.editText_geslacht).performClick();
-        ((AdapterView<?>) naw.findViewById(R.id.landen)).performItemClick(null, 1, 0);
-        ((EditText) naw.findViewById(R.id.editText_voornaam)).setText("Anna");
-        ((EditText) naw.findViewById(R.id.editText_achternaam)).setText("Jansen");
-        ((EditText) naw.findViewById(R.id.editText_adres)).setText("Kerkstraat");
-        ((EditText) naw.findViewById(R.id.editText_huisnummer)).setText("12");
-        ((EditText) naw.findViewById(R.id.editText_postcode)).setText("3511 AB");
-        ((EditText) naw.findViewById(R.id.editText_woonplaats)).setText("Utrecht");
-        naw.findViewById(R.id.editText_land).performClick();
-        ((AdapterView<?>) naw.findViewById(R.id.landen)).performItemClick(null, 0, 0);
-        ((EditText) naw.findViewById(R.id.editText_email)).setText("anna@example.org");
-        ((EditText) naw.findViewById(R.id.editText_telefoon)).setText("0612345678");
+    /** Taps the area, picks "crop" and hands the crop screen's answer back to the design. */
+    private static void snijBij(Activity vullen, int positie) {
+        vlak(vullen, positie).performClick();
+        klikTekst(vullen, vullen.getString(R.string.foto_bijsnijden));
+        Intent bijsnijden = shadowOf(vullen).getNextStartedActivity();
+        FotoBijsnijdenActivity scherm = Robolectric.buildActivity(FotoBijsnijdenActivity.class, bijsnijden).setup().get();
+        klikDialoogKnop(DialogInterface.BUTTON_POSITIVE);
+        scherm.findViewById(R.id.verderFotoBijsnijden).performClick();
+        shadowOf(vullen).receiveResult(bijsnijden, shadowOf(scherm).getResultCode(), shadowOf(scherm).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void terug(Activity activity, int knopId) {
+        activity.findViewById(knopId).performClick();
+    }
+
+    private static int aantal(Activity activity, int lijstId) {
+        return ((AdapterView<?>) activity.findViewById(lijstId)).getAdapter().getCount();
+    }
+
+    @Test
+    public void startschermLaadtCatalogusEnToontRegelsMetTotalen() throws Exception {
+        WanddecoratieStartActivity start = openWanddecoratie();
+        assertTrue(server.getOntvangenActies().containsAll(Arrays.asList("ACTIE_HAAL_ONTWERPEN", "ACTIE_WD_HAAL_AFWERKINGEN",
+            "ACTIE_WD_HAAL_MATERIALEN", "ACTIE_WD_HAAL_OPHANGSYSTEMEN", "ACTIE_WD_HAAL_OPTIES", "ACTIE_WD_HAAL_PRODUCTEN",
+            "ACTIE_WD_HAAL_VALIDE_MATERIALEN_PRODUCTEN")));
+        assertEquals(2, SnappicFactory.getWanddecoratieProductInformatieHandler(1).getNumberOfObject()
+            + SnappicFactory.getWanddecoratieProductInformatieHandler(2).getNumberOfObject());
+        assertEquals(2, SnappicFactory.getWanddecoratieProductAfbeeldingHandler(1).getNumberOfObject());
+        assertEquals("Voeg een product toe om te beginnen.", tekst(start, R.id.activityWanddecoratieStarttekst));
+
+        start = voegRegelToe(start, 1, 1, 11, 111, 1, 2, 2, 2, 1, maakFoto("Vakantie", "strand.jpg", 2000, 1500));
+        start = voegRegelToe(start, 2, 2, 21, 211, 1, 1, 0, 2, 0, maakFoto("Vakantie", "duin.jpg", 2000, 1500));
+        assertFalse(start.findViewById(R.id.activityWanddecoratieStartoverlay).isShown());
+        View rij = start.findViewById(1);
+        assertEquals("Canvas doek\nStandaard 2 cm\n40x30", ((TextView) ((ViewGroup) rij.findViewById(R.id.formaatWanddecoratieTableRow)).getChildAt(0)).getText().toString());
+        assertEquals("2", ((TextView) ((ViewGroup) rij.findViewById(R.id.aantalWanddecoratieTableRow)).getChildAt(0)).getText().toString());
+        assertTrue(new File(regel(1).getScreenshot()).length() > 0);
+        // 2 x (39,95 + rail 7,056 + vernis 4,95) + 49,95 + rail 7,056
+        assertEquals("3 producten, totaal €", tekst(start, R.id.activityWanddecoratieStartaantalFotos));
+        assertEquals("160,92", tekst(start, R.id.activityWanddecoratieStarttotaalBedrag));
+        assertTrue(start.findViewById(R.id.activityWanddecoratieStartbestellen).isShown());
+
+        start.findViewById(2).findViewById(R.id.prullenbakWanddecoratieTableRow).performClick();
+        klikDialoogKnop(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(null, start.findViewById(2));
+        assertEquals("103,91", tekst(start, R.id.activityWanddecoratieStarttotaalBedrag));
+
+        start.findViewById(1).findViewById(R.id.prullenbakWanddecoratieTableRow).performClick();
+        klikDialoogKnop(DialogInterface.BUTTON_NEUTRAL);
+        assertEquals("Alles verwijderen", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        klikDialoogKnop(DialogInterface.BUTTON_POSITIVE);
+        start = volg(start);
+        assertTrue(start.findViewById(R.id.activityWanddecoratieStartoverlay).isShown());
+        assertEquals(0, SnappicFactory.getWanddecoratieRegelHandler(bestellingId()).getNumberOfObject());
+    }
+
+    @Test
+    public void keuzeketenGaatTerugLangsDeStapelEnVraagtBijEenAndereKeuze() throws Exception {
+        WanddecoratieStartActivity start = openWanddecoratie();
+        start.findViewById(R.id.activityWanddecoratieStartfotoToevoegen2).performClick();
+        WanddecoratieMateriaalKeuzeActivity materiaal = volg(start);
+        assertEquals(2, aantal(materiaal, R.id.activityWanddecoratieMateriaalKeuzeListView));
+        kies(materiaal, R.id.activityWanddecoratieMateriaalKeuzeListView, 1);
+        WanddecoratieProductKeuzeActivity product = volg(materiaal);
+        assertEquals(1, aantal(product, R.id.activityWanddecoratieProductKeuzeListView));
+        kies(product, R.id.activityWanddecoratieProductKeuzeListView, 1);
+        WanddecoratieUitvoeringKeuzeActivity uitvoering = volg(product);
+        kies(uitvoering, R.id.activityWanddecoratieUitvoeringKeuzeListView, 11);
+        assertTrue(server.getOntvangenActies().contains("ACTIE_WD_HAAL_UITVOERINGEN"));
+        WanddecoratieProductDetailsActivity details = volg(uitvoering);
+        assertEquals(2, ((ViewPager) details.findViewById(R.id.activityWanddecoratieProductDetailsImageGallery)).getAdapter().getCount());
+        assertTrue(shadowOf((WebView) details.findViewById(R.id.activityWanddecoratieProductDetailsWebView)).getLastLoadDataWithBaseURL().data
+            .contains("<body><h2>Materiaal</h2><p>Katoenen canvas van 380 g/m2.</p></body>"));
+        details.findViewById(R.id.activityWanddecoratieProductDetailsActieKnopBeneden).performClick();
+        WanddecoratieFormaatKeuzeActivity formaat = volg(details);
+        wachtTot(() -> aantal(formaat, R.id.activityWanddecoratieFormaatKeuzeListView) > 0);
+        formaat.findViewById(R.id.activityWanddecoratieFormaatKeuzeStaand).performClick();
+        kies(formaat, R.id.activityWanddecoratieFormaatKeuzeListView, 112);
+        assertTrue(server.getOntvangenActies().contains("ACTIE_WD_HAAL_FORMATEN"));
+        WanddecoratieOntwerpKeuzeActivity ontwerp = volg(formaat);
+        assertEquals(2, aantal(ontwerp, R.id.activityWanddecoratieOntwerpKeuzeGridView));
+        assertEquals("staand", regel(1).getOrientatie());
+        assertEquals(112, regel(1).getFormaatid());
+
+        terug(ontwerp, R.id.activityWanddecoratieOntwerpKeuzeActieKnopBoven);
+        Activity scherm = volg(ontwerp);
+        terug(scherm, R.id.activityWanddecoratieFormaatKeuzeActieKnopBoven);
+        scherm = volg(scherm);
+        terug(scherm, R.id.activityWanddecoratieProductDetailsActieKnopBoven);
+        scherm = volg(scherm);
+        kies(scherm, R.id.activityWanddecoratieUitvoeringKeuzeListView, 12);
+        assertEquals("Wanddecoratie", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        klikDialoogKnop(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(12, regel(1).getUitvoeringid());
+        assertEquals(0, regel(1).getFormaatid());
+        assertEquals("liggend", regel(1).getOrientatie());
+        scherm = volg(scherm);
+        assertTrue(scherm instanceof WanddecoratieProductDetailsActivity);
+
+        for (int knop : new int[] {R.id.activityWanddecoratieProductDetailsActieKnopBoven, R.id.activityWanddecoratieUitvoeringKeuzeActieKnopBoven,
+                R.id.activityWanddecoratieProductKeuzeActieKnopBoven, R.id.activityWanddecoratieMateriaalKeuzeActieKnopBoven}) {
+            terug(scherm, knop);
+            scherm = volg(scherm);
+        }
+        start = (WanddecoratieStartActivity) scherm;
+        assertEquals(0, SnappicFactory.getWanddecoratieRegelHandler(bestellingId()).getNumberOfObject());
+        assertTrue(start.findViewById(R.id.activityWanddecoratieStartoverlay).isShown());
+    }
+
+    @Test
+    public void ontwerpVullenWeigertEenTeKleineFotoEnBewaartUitsnedeEnKaderkleur() throws Exception {
+        WanddecoratieOntwerpVullenActivity vullen = naarOntwerpVullen(openWanddecoratie(), 1, 1, 11, 111, 2);
+        assertTrue(vullen.findViewById(R.id.activityWanddecoratieOntwerpVullenKaderTekst).isShown());
+        WanddecoratieRegelFotoPositieHandler posities = SnappicFactory.getWanddecoratieRegelFotoPositieHandler(1);
+
+        // 40x30 cm is 1200 cm2, the 120 dpi tier: an area of 49% by 100% needs 925 by 1417 pixels.
+        kiesUitBibliotheek(vullen, 1, maakFoto("Vakantie", "klein.jpg", 900, 1400));
+        assertEquals("Resolutie te laag", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        klikDialoogKnop(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(null, posities.getFotoPositieViaPositie(1));
+        kiesUitBibliotheek(vullen, 1, maakFoto("Vakantie", "links.jpg", 1000, 1500));
+        assertEquals("Foto geplaatst", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        klikDialoogKnop(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(vullen.findViewById(R.id.activityWanddecoratieOntwerpVullenVerder).isShown());
+
+        vlak(vullen, 2).performClick();
+        klikTekst(vullen, vullen.getString(R.string.camera));
+        leverCameraFoto(vullen, 1000, 1500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals("Foto geplaatst", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        klikDialoogKnop(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(posities.getFotoPositieViaPositie(2).getAfbeeldingLocatie().contains("/Pictures/Snappic/JPEG_"));
+        assertTrue(vullen.findViewById(R.id.activityWanddecoratieOntwerpVullenVerder).isShown());
+
+        snijBij(vullen, 1);
+        assertTrue(posities.getFotoPositieViaPositie(1).isUitsnede());
+        assertTrue(posities.getFotoPositieViaPositie(1).getBreedteUitsnede() > 0);
+        vullen.findViewById(R.id.activityWanddecoratieOntwerpVullenKleurRood).performClick();
+        assertEquals("bgrood", regel(1).getKleurKader());
+
+        vullen.findViewById(R.id.activityWanddecoratieOntwerpVullenVerder).performClick();
+        WanddecoratieAantalKeuzeActivity aantal = volg(vullen);
+        assertTrue(regel(1).isOntwerpCompleet());
+        assertTrue(new File(regel(1).getScreenshot()).length() > 0);
+    }
+
+    private static String tekst(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static int bestellingId() {
+        return SnappicFactory.getBestellingHandler().getBestellingMetStatusNieuwOpenstaandeBetalingGeupload("SOORT_BESTELLING_WANDDECORATIE").getBestellingID();
+    }
+
+    private static WanddecoratieRegel regel(int appid) {
+        return (WanddecoratieRegel) SnappicFactory.getWanddecoratieRegelHandler(bestellingId()).getObjectByID(appid);
     }
 }

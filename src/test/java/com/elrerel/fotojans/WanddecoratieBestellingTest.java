@@ -18,15 +18,16 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elrerel.defaultClasses.BaseObject;
 import com.elrerel.fotojans.dataClasses.HeaderItem;
 import com.elrerel.fotojans.dataClasses.WanddecoratieRegel;
+import com.elrerel.fotojans.dataClasses.WanddecoratieRegelFotoPositie;
 import com.elrerel.fotojans.handlers.WanddecoratieRegelFotoPositieHandler;
 import com.elrerel.fotojans.mainClasses.SnappicFactory;
 import com.elrerel.fotojans.mainClasses.SnappicModel;
@@ -37,6 +38,10 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,6 +81,9 @@ public class WanddecoratieBestellingTest extends AppTestBasis {
         WanddecoratieStartActivity wanddecoratie = volg(start);
         wachtTot(() -> SnappicFactory.getWanddecoratieProductHandler().getNumberOfObject() == 2
             && SnappicFactory.getOntwerpHandler().getNumberOfObject() == 2
+            && SnappicFactory.getWanddecoratieMateriaalHandler().getNumberOfObject() == 2
+            && SnappicFactory.getWanddecoratieAfwerkingHandler().getNumberOfObject() == 2
+            && SnappicFactory.getWanddecoratieOphangsysteemHandler().getNumberOfObject() == 2
             && SnappicFactory.getWanddecoratieOptieHandler().getNumberOfObject() == 2
             && SnappicModel.getSharedPreferences().getString("PREFERENCES_KEY_VALIDE_PRODUCTEN_IDS", "").length() > 0);
         laatDraaien(1500);
@@ -344,9 +352,156 @@ public class WanddecoratieBestellingTest extends AppTestBasis {
         assertEquals("bgrood", regel(1).getKleurKader());
 
         vullen.findViewById(R.id.activityWanddecoratieOntwerpVullenVerder).performClick();
-        WanddecoratieAantalKeuzeActivity aantal = volg(vullen);
+        WanddecoratieAantalKeuzeActivity aantalKeuze = volg(vullen);
         assertTrue(regel(1).isOntwerpCompleet());
         assertTrue(new File(regel(1).getScreenshot()).length() > 0);
+    }
+
+    @Test
+    public void bestellingMetTweeRegelsWordtGeplaatstGeuploadEnBetaald() throws Exception {
+        WanddecoratieStartActivity start = openWanddecoratie();
+        start = voegRegelToe(start, 1, 1, 11, 111, 2, 1, 2, 2, 1,
+            maakFoto("Vakantie", "links.jpg", 1000, 1500), maakFoto("Vakantie", "rechts.jpg", 1000, 1500));
+        start = voegRegelToe(start, 2, 2, 21, 211, 1, 1, 0, 2, 2, maakFoto("Vakantie", "strand.jpg", 2000, 1500));
+        start.findViewById(2).performClick();
+        WanddecoratieOntwerpVullenActivity vullen = volg(start);
+        wachtTot(() -> vlak(vullen, 1) != null);
+        snijBij(vullen, 1);
+        terug(vullen, R.id.activityWanddecoratieOntwerpVullenActieKnopBoven);
+        start = volg(vullen);
+
+        start.findViewById(R.id.activityWanddecoratieStartbestellen).performClick();
+        NAWGegevensActivity naw = volg(start);
+        vulGegevensIn(naw);
+        naw.findViewById(R.id.verderNAW).performClick();
+        AflevermethodeKiezenActivity aflevering = volg(naw);
+        aflevering.findViewById(R.id.activityAflevermethodeKiezenBezorgen).performClick();
+        OverzichtBestellingActivity overzicht = volg(aflevering);
+        // 39,95 + rail 7,056 + vernis 4,95 and 49,95 + rail 7,056 + cadeau 2,95: below 150, so tariff 1 shipping
+        assertEquals("€ 118.86", tekst(overzicht, R.id.totaalOverzichtBestellingVerzenden));
+        overzicht.findViewById(R.id.bestellingOverzichtVerder).performClick();
+        wachtTot(() -> shadowOf(overzicht).peekNextStartedActivity() != null);
+        FotosUploadenActivity uploaden = volg(overzicht);
+        wachtTot(() -> shadowOf(uploaden).peekNextStartedActivity() != null);
+        BetaalKeuzeActivity betalen = volg(uploaden);
+
+        JSONObject bestelling = server.getBestellingen().get(0);
+        String id = bestelling.getString("snappic_bestellingid");
+        assertEquals("STATUS_GEUPLOAD", bestelling.getString("status"));
+        assertEquals(118.86, bestelling.getDouble("totaalbedrag"), 0.001);
+        assertEquals(6.95, bestelling.getDouble("verzendkosten"), 0.001);
+        JSONArray regels = bestelling.getJSONArray("wanddecoratieregels");
+        assertEquals("PRD-1 FMT-111 ONT-2 AFW-2 OPH-2 OPT-1", onderdelen(regels.getJSONObject(0)));
+        assertEquals("PRD-2 FMT-211 ONT-1 AFW-2 OPH-2 OPT-2", onderdelen(regels.getJSONObject(1)));
+        assertEquals(regels.getJSONObject(1).getInt("veldid"), regel(2).getVeldid());
+        List<JSONObject> uploads = server.getUploads(id);
+        assertEquals(3, uploads.size());
+        for (JSONObject upload : uploads) {
+            WanddecoratieRegel regel = SnappicFactory.getWanddecoratieRegelHandler(bestellingId()).getWanddecoratieRegelViaVeldId(upload.getInt("wanddecoratieregelveldid"));
+            WanddecoratieRegelFotoPositie positie = (WanddecoratieRegelFotoPositie) SnappicFactory.getWanddecoratieRegelFotoPositieHandler(regel.getID())
+                .getObjectByID(upload.getInt("fotoid"));
+            assertEquals(positie.getPositie(), upload.getInt("positie"));
+            assertEquals(new File(positie.getAfbeeldingLocatie()).getName(), upload.getString("bestandsnaam"));
+            assertEquals(positie.isUitsnede() ? "j" : "", upload.getString("uitsnede"));
+            assertEquals(positie.isUitsnede() ? positie.getOffsetx() + " " + positie.getOffsety() + " " + positie.getBreedteUitsnede() + " " + positie.getHoogteUitsnede() : "   ",
+                upload.optString("offsetx") + " " + upload.optString("offsety") + " " + upload.optString("breedteuitsnede") + " " + upload.optString("hoogteuitsnede"));
+        }
+        assertEquals("j", uploads.get(2).getString("uitsnede"));
+
+        wachtTot(() -> aantal(betalen, R.id.BetaalKeuzes) == 2);
+        ((AdapterView<?>) betalen.findViewById(R.id.BetaalKeuzes)).performItemClick(null, 1, 0);
+        wachtTot(() -> shadowOf(betalen).peekNextStartedActivity() != null);
+        assertEquals(server.getBestelling(id).getJSONObject("betaling").getString("checkoutUrl"),
+            shadowOf(betalen).getNextStartedActivity().getDataString());
+        server.zetBetaling(id, "paid");
+        sluitAppAf();
+        huidig = null;
+        StartActivity terugVanBetalen = Robolectric.buildActivity(StartActivity.class,
+            new Intent(Intent.ACTION_VIEW, Uri.parse("fotojansmollie://betaling/SUCCESS"))).setup().get();
+        IDealPollingActivity controle = volg(terugVanBetalen);
+        wachtTot(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals("Bedankt!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals("STATUS_BETAALD", server.getBestelling(id).getString("status"));
+    }
+
+    @Test
+    public void ophalenRekentDeHandlingkostenVanDeRegelsDieGemaaktKunnenWorden() throws Exception {
+        WanddecoratieStartActivity start = openWanddecoratie();
+        // 60x40 cm is 2400 cm2, the 100 dpi tier: the whole area needs 2362 by 1574 pixels.
+        start = voegRegelToe(start, 1, 1, 11, 112, 1, 1, 1, 2, 0, maakFoto("Vakantie", "groot.jpg", 2400, 1600));
+        File weg = maakFoto("Vakantie", "weg.jpg", 2000, 1500);
+        start = voegRegelToe(start, 2, 2, 21, 211, 1, 1, 0, 2, 0, weg);
+        assertTrue(weg.delete());
+
+        start.findViewById(R.id.activityWanddecoratieStartbestellen).performClick();
+        NAWGegevensActivity naw = volg(start);
+        vulGegevensIn(naw);
+        naw.findViewById(R.id.verderNAW).performClick();
+        AflevermethodeKiezenActivity aflevering = volg(naw);
+        aflevering.findViewById(R.id.activityAflevermethodeKiezenOphalenInWinkel).performClick();
+        VestigingsKeuzeActivity vestigingen = volg(aflevering);
+        // The location question is left unanswered: the shops stay in their own order.
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(vestigingen).getNextStartedActivity().getAction());
+        kies(vestigingen, R.id.VestigingsKeuzes, 2);
+        OphalenInDeWinkelActivity ophalen = volg(vestigingen);
+        ophalen.findViewById(R.id.plaatsBestelling).performClick();
+        OverzichtBestellingActivity overzicht = volg(ophalen);
+        // 59,95 + rail 11,856 and the tariff 2 handling of the 60x40; the line without its photo is dropped
+        assertEquals("€ 75.31", tekst(overzicht, R.id.totaalOverzichtBestellingVerzenden));
+        assertEquals(null, regel(2));
+        overzicht.findViewById(R.id.bestellingOverzichtVerder).performClick();
+        wachtTot(() -> shadowOf(overzicht).peekNextStartedActivity() != null);
+        FotosUploadenActivity uploaden = volg(overzicht);
+        wachtTot(() -> shadowOf(uploaden).peekNextStartedActivity() != null);
+        BetaalKeuzeActivity betalen = volg(uploaden);
+
+        JSONObject bestelling = server.getBestellingen().get(0);
+        assertEquals("ophalen", bestelling.getString("aflevermethode"));
+        assertEquals("2", bestelling.getString("vestigingveldid"));
+        assertEquals(3.50, bestelling.getDouble("handlingkosten"), 0.001);
+        assertEquals(0, bestelling.getDouble("verzendkosten"), 0.001);
+        assertEquals(1, bestelling.getJSONArray("wanddecoratieregels").length());
+        assertEquals(1, server.getUploads(bestelling.getString("snappic_bestellingid")).size());
+        // Wall decoration is paid in advance: no "pay in the shop" among the server's two methods.
+        wachtTot(() -> aantal(betalen, R.id.BetaalKeuzes) > 0);
+        assertEquals(2, aantal(betalen, R.id.BetaalKeuzes));
+    }
+
+    @Test
+    public void levertijdregelOpentDeLevertijdtekstZodraErRegelsZijn() throws Exception {
+        WanddecoratieStartActivity start = openWanddecoratie();
+        assertEquals("Levertijd 5 tot 7 werkdagen", tekst(start, R.id.activityWanddecoratieStartLeveringstijd));
+        start.findViewById(R.id.activityWanddecoratieStartLeveringstijd).performClick();
+        assertEquals(null, shadowOf(start).getNextStartedActivity());
+
+        start = voegRegelToe(start, 2, 2, 21, 211, 1, 1, 0, 2, 0, maakFoto("Vakantie", "strand.jpg", 2000, 1500));
+        start.findViewById(R.id.activityWanddecoratieStartLeveringstijd).performClick();
+        WanddecoratieLevertijdTekstActivity levertijd = volg(start);
+        assertEquals("Levertijd", tekst(levertijd, R.id.activityWanddecoratieLevertijdTekstTitel));
+        assertEquals("Wanddecoratie wordt binnen 5 tot 7 werkdagen geleverd.", tekst(levertijd, R.id.activityWanddecoratieLevertijdTekstTekst));
+        terug(levertijd, R.id.activityWanddecoratieLevertijdTekstActieKnopBoven);
+        start = volg(levertijd);
+        assertEquals("1 product, totaal €", tekst(start, R.id.activityWanddecoratieStartaantalFotos));
+    }
+
+    private static String onderdelen(JSONObject regel) throws Exception {
+        return regel.getString("productid") + " " + regel.getString("formaatid") + " " + regel.getString("ontwerpid") + " "
+            + regel.getString("afwerking") + " " + regel.getString("ophangsystemen") + " " + regel.getString("opties");
+    }
+
+    private static void vulGegevensIn(NAWGegevensActivity naw) {
+        naw.findViewById(R.id.editText_geslacht).performClick();
+        ((AdapterView<?>) naw.findViewById(R.id.landen)).performItemClick(null, 1, 0);
+        naw.findViewById(R.id.editText_land).performClick();
+        ((AdapterView<?>) naw.findViewById(R.id.landen)).performItemClick(null, 0, 0);
+        ((EditText) naw.findViewById(R.id.editText_voornaam)).setText("Anna");
+        ((EditText) naw.findViewById(R.id.editText_achternaam)).setText("Jansen");
+        ((EditText) naw.findViewById(R.id.editText_adres)).setText("Kerkstraat");
+        ((EditText) naw.findViewById(R.id.editText_huisnummer)).setText("12");
+        ((EditText) naw.findViewById(R.id.editText_postcode)).setText("3511 AB");
+        ((EditText) naw.findViewById(R.id.editText_woonplaats)).setText("Utrecht");
+        ((EditText) naw.findViewById(R.id.editText_email)).setText("anna@example.org");
+        ((EditText) naw.findViewById(R.id.editText_telefoon)).setText("0612345678");
     }
 
     private static String tekst(Activity activity, int id) {

@@ -26,7 +26,8 @@ public class MediaBibliotheek extends ContentProvider {
         database = SQLiteDatabase.create(null);
         database.execSQL("CREATE TABLE images (" + ImageColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
             + ImageColumns.DISPLAY_NAME + " TEXT, " + ImageColumns.BUCKET_ID + " INTEGER, "
-            + ImageColumns.BUCKET_DISPLAY_NAME + " TEXT, " + ImageColumns.DATA + " TEXT, " + ImageColumns.MIME_TYPE + " TEXT)");
+            + ImageColumns.BUCKET_DISPLAY_NAME + " TEXT, " + ImageColumns.DATA + " TEXT, " + ImageColumns.MIME_TYPE + " TEXT, "
+            + ImageColumns.ORIENTATION + " INTEGER DEFAULT 0)");
         return true;
     }
 

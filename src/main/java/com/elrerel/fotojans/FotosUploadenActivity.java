@@ -44,7 +44,6 @@ import com.elrerel.fotojans.dataClasses.WanddecoratieProduct;
 import com.elrerel.fotojans.dataClasses.WanddecoratieRegel;
 import com.elrerel.fotojans.dataClasses.WanddecoratieRegelFotoPositie;
 import com.elrerel.fotojans.dataClasses.WanddecoratieUitvoering;
-import com.elrerel.fotojans.handlers.AnsichtKaartAfleveradresHandler;
 import com.elrerel.fotojans.handlers.AnsichtKaartFotoHandler;
 import com.elrerel.fotojans.handlers.GekozenFormaatHandler;
 import com.elrerel.fotojans.handlers.GekozenFotoHandler;
@@ -765,7 +764,7 @@ public class FotosUploadenActivity extends BaseActivity {
 		JSONArray adresarray = new JSONArray();
 		JSONObject kaartObject = new JSONObject();
 
-		for (BaseObject object : (new AnsichtKaartAfleveradresHandler(ansichtKaart.getAppansichtkaartid()).getAllObjects())) {
+		for (BaseObject object : SnappicFactory.getAnsichtKaartAfleveradresHandler(ansichtKaart.getAppansichtkaartid()).getAllObjects()) {
 			AnsichtKaartAfleveradres adres = (AnsichtKaartAfleveradres)object;
 			JSONObject adrsObject = new JSONObject();
 

@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,7 +41,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -236,12 +236,14 @@ public class AnsichtkaartBestellingTest extends AppTestBasis {
         assertEquals("Groeten uit Zeeland", kaart.getString("tekst"));
         assertEquals("210,40,45", kaart.getString("kleurkader"));
         assertEquals("255,255,255", kaart.getString("kleurtekst"));
-        JSONArray ontvangers = kaart.getJSONArray("afleveradressen");
-        assertEquals(2, ontvangers.length());
-        assertEquals("Oma de Vries", ontvangers.getJSONObject(0).getString("naam"));
-        assertEquals("Kerkstraat 3", ontvangers.getJSONObject(0).getString("adres"));
-        assertEquals("Lieve oma", ontvangers.getJSONObject(0).getString("persoonlijketekst"));
-        assertEquals("Utrecht", ontvangers.getJSONObject(1).getString("woonplaats"));
+        List<String> ontvangers = new ArrayList<>();
+        for (int i = 0; i < kaart.getJSONArray("afleveradressen").length(); i++) {
+            JSONObject ontvanger = kaart.getJSONArray("afleveradressen").getJSONObject(i);
+            ontvangers.add(ontvanger.getString("naam") + ", " + ontvanger.getString("adres") + ", " + ontvanger.getString("postcode")
+                + " " + ontvanger.getString("woonplaats") + ": " + ontvanger.getString("persoonlijketekst"));
+        }
+        ontvangers.sort(null);
+        assertEquals(List.of("Oma de Vries, Kerkstraat 3, 4321 BA Goes: Lieve oma", "Piet Jansen, Dorpsweg 12, 1234 AB Utrecht: Hoi Piet"), ontvangers);
 
         AnsichtKaartFoto bijgesneden = SnappicFactory.getAnsichtKaartFotoHandler(kaart.getInt("appansichtkaartenid")).getAnsichtKaartFotoVoorPositie(3);
         List<String> ontvangen = new ArrayList<>();
@@ -348,6 +350,47 @@ public class AnsichtkaartBestellingTest extends AppTestBasis {
         assertEquals("Ongelijke aantallen", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertFalse(server.getOntvangenActies().contains("ACTIE_PLAATS_ANSICHTKAARTDATA"));
         assertEquals(0, server.getUploads(open().getSnappic_bestellingenid()).size());
+    }
+
+    @Test
+    public void openKaartWordtAfgemaakt() throws Exception {
+        AnsichtKaartFotosToevoegenActivity fotos = kiesIndeling(R.id.ansichtkaart_keuze_2);
+        vulVakUitBibliotheek(fotos, "1", maakFoto("Vakantie", "strand.jpg", 1200, 800));
+        vulVakUitBibliotheek(fotos, "2", maakFoto("Vakantie", "duin.jpg", 600, 900));
+        snijBij(fotos, "2");
+        sluitAppAf();
+
+        StartActivity start = startApp();
+        TextView knop = start.findViewById(R.id.ansichtkaartStartKnopStartActivity);
+        assertEquals("Ansichtkaart afmaken", knop.getText().toString());
+        knop.performClick();
+        AnsichtKaartStartActivity kaartStart = volg(start, AnsichtKaartStartActivity.class);
+        ImageView gekozen = kaartStart.findViewById(R.id.ansichtkaart_keuze_2);
+        assertEquals(R.drawable.ansichtkaart_keuze_2_aan, shadowOf(gekozen.getDrawable()).getCreatedFromResId());
+        gekozen.performClick();
+        fotos = volg(kaartStart, AnsichtKaartFotosToevoegenActivity.class);
+        verstrijk(250);
+        assertTrue(fotos.findViewById(R.id.verderAnsichtKaartFotosToevoegen).isShown());
+        assertEquals(1, SnappicFactory.getBestellingHandler().getAllObjects().size());
+        assertTrue(SnappicFactory.getAnsichtKaartFotoHandler(kaart().getAppansichtkaartid()).getAnsichtKaartFotoVoorPositie(2).isUitsnede());
+    }
+
+    @Test
+    public void afzenderUitEerdereKaartbestelling() throws Exception {
+        startApp();
+        Bestelling eerder = SnappicFactory.getBestellingHandler().getNieuweBestelling("SOORT_BESTELLING_ANSICHTKAART");
+        eerder.setNaam("Jan Jansen");
+        eerder.setEmail("jan@voorbeeld.nl");
+        eerder.setTelefoon("0612345678");
+        eerder.setStatus("STATUS_BETAALD");
+        eerder.saveDataToDatabaseForced();
+        sluitAppAf();
+
+        AnsichtkaartNAWGegevensActivity afzender = naarAfzender(R.id.ansichtkaart_keuze_1);
+        assertEquals("Jan Jansen", ((EditText) afzender.findViewById(R.id.editText_naam)).getText().toString());
+        assertEquals("jan@voorbeeld.nl", ((EditText) afzender.findViewById(R.id.editText_email)).getText().toString());
+        assertEquals("0612345678", ((EditText) afzender.findViewById(R.id.editText_telefoon)).getText().toString());
+        assertTrue(open().getBestellingID() != eerder.getBestellingID());
     }
 
     // ---------------------------------------------------------------- the steps, as a user takes them

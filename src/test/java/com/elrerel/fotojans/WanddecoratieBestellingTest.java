@@ -376,7 +376,9 @@ public class WanddecoratieBestellingTest extends AppTestBasis {
         naw.findViewById(R.id.verderNAW).performClick();
         AflevermethodeKiezenActivity aflevering = volg(naw);
         aflevering.findViewById(R.id.activityAflevermethodeKiezenBezorgen).performClick();
-        OverzichtBestellingActivity overzicht = volg(aflevering);
+        DelenActivity delen = volg(aflevering);
+        delen.findViewById(R.id.verderDelen).performClick();
+        OverzichtBestellingActivity overzicht = volg(delen);
         // 39,95 + rail 7,056 + vernis 4,95 and 49,95 + rail 7,056 + cadeau 2,95: below 150, so tariff 1 shipping
         assertEquals("€ 118.86", tekst(overzicht, R.id.totaalOverzichtBestellingVerzenden));
         overzicht.findViewById(R.id.bestellingOverzichtVerder).performClick();
@@ -445,7 +447,9 @@ public class WanddecoratieBestellingTest extends AppTestBasis {
         kies(vestigingen, R.id.VestigingsKeuzes, 2);
         OphalenInDeWinkelActivity ophalen = volg(vestigingen);
         ophalen.findViewById(R.id.plaatsBestelling).performClick();
-        OverzichtBestellingActivity overzicht = volg(ophalen);
+        DelenActivity delen = volg(ophalen);
+        delen.findViewById(R.id.verderDelen).performClick();
+        OverzichtBestellingActivity overzicht = volg(delen);
         // 59,95 + rail 11,856 and the tariff 2 handling of the 60x40; the line without its photo is dropped
         assertEquals("€ 75.31", tekst(overzicht, R.id.totaalOverzichtBestellingVerzenden));
         assertEquals(null, regel(2));

@@ -602,7 +602,7 @@ public class BaseModel {
 		}
 	}
 
-	public static void setActivityStillNeeded(boolean statementIsStillNeeded) {
+	public static synchronized void setActivityStillNeeded(boolean statementIsStillNeeded) {
 		if (statementIsStillNeeded){
 			activityStillNeeded++;
 		}else{
@@ -613,7 +613,7 @@ public class BaseModel {
 		}
 	}
 	
-	public static void setDatabaseStillNeeded(boolean statementIsStillNeeded){
+	public static synchronized void setDatabaseStillNeeded(boolean statementIsStillNeeded){
 		if (statementIsStillNeeded){
 			databaseStillNeeded++;
 		}else{

@@ -198,7 +198,9 @@ public class AnsichtkaartBestellingTest extends AppTestBasis {
         assertFalse(aflevering.findViewById(R.id.activityAflevermethodeKiezenOphalenInWinkel).isShown());
 
         aflevering.findViewById(R.id.activityAflevermethodeKiezenBezorgen).performClick();
-        OverzichtBestellingActivity overzicht = volg(aflevering, OverzichtBestellingActivity.class);
+        DelenActivity delen = volg(aflevering, DelenActivity.class);
+        delen.findViewById(R.id.verderDelen).performClick();
+        OverzichtBestellingActivity overzicht = volg(delen, OverzichtBestellingActivity.class);
         // Settings: a card costs 1.95 and 0.96 postage, for each of the two addresses.
         assertEquals(List.of("2 | Ansichtkaart | € 3.90"), regels(overzicht.findViewById(R.id.bestellingRegels)));
         assertEquals(List.of("Verzendkosten | € 1.92"), regels(overzicht.findViewById(R.id.verzendkostenRegels)));
@@ -446,7 +448,9 @@ public class AnsichtkaartBestellingTest extends AppTestBasis {
         afzender.findViewById(R.id.verderAnsichtkaartNAW).performClick();
         AflevermethodeKiezenActivity aflevering = volg(afzender, AflevermethodeKiezenActivity.class);
         aflevering.findViewById(R.id.activityAflevermethodeKiezenBezorgen).performClick();
-        return volg(aflevering, OverzichtBestellingActivity.class);
+        DelenActivity delen = volg(aflevering, DelenActivity.class);
+        delen.findViewById(R.id.verderDelen).performClick();
+        return volg(delen, OverzichtBestellingActivity.class);
     }
 
     private static AnsichtKaartAfleveradresOverzichtActivity voegAdresToe(AnsichtKaartAfleveradresOverzichtActivity overzicht,

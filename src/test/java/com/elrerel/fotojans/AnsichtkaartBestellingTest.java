@@ -10,11 +10,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -42,29 +39,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** The postcard order (J12), from the start screen's postcard button to a paid order. */
 public class AnsichtkaartBestellingTest extends AppTestBasis {
-
-    /**
-     * The phone's camera and gallery apps, which answer the app's IMAGE_CAPTURE and PICK intents,
-     * and its single external storage (the host keeps the public folders apart from it).
-     */
-    @Before
-    public void cameraEnGalerij() {
-        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-            .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), app("apparaat.camera"));
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-            .addResolveInfoForIntent(new Intent(Intent.ACTION_PICK), app("apparaat.galerij"));
-    }
 
     @Test
     public void kaartMetFotosEnKleur() throws Exception {
@@ -520,14 +501,6 @@ public class AnsichtkaartBestellingTest extends AppTestBasis {
     /** Lets the app's delayed posts on the main thread run, as that much time passing does. */
     private static void verstrijk(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private static ResolveInfo app(String pakket) {
-        ResolveInfo app = new ResolveInfo();
-        app.activityInfo = new ActivityInfo();
-        app.activityInfo.packageName = pakket;
-        app.activityInfo.name = pakket + ".Start";
-        return app;
     }
 
     private static Uri mediaUri(Activity scherm, File foto) {

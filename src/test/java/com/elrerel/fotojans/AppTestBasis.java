@@ -75,6 +75,12 @@ public abstract class AppTestBasis {
         cameraFilter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(camera);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(camera, cameraFilter);
+        // Its gallery app, which answers ACTION_PICK with the content URI of the chosen image.
+        ComponentName galerij = new ComponentName("com.android.gallery", "com.android.gallery.Kiezen");
+        IntentFilter galerijFilter = new IntentFilter(Intent.ACTION_PICK);
+        galerijFilter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(galerij);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(galerij, galerijFilter);
     }
 
     /** Puts a photo in the phone's library, in the album (folder) given, as its camera would. */

@@ -10,11 +10,8 @@ import android.app.Activity;
 import android.content.ContentUris;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -43,35 +40,14 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowPackageManager;
 
 public class WanddecoratieBestellingTest extends AppTestBasis {
 
     private ActivityController<? extends Activity> huidig;
-
-    /**
-     * The phone's gallery and camera apps, which answer ACTION_PICK and IMAGE_CAPTURE; and its
-     * external storage, which holds the public Pictures folder as on a device.
-     */
-    @Before
-    public void installeerGalerijEnCamera() {
-        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
-        ShadowPackageManager pakketten = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        for (String actie : new String[] {Intent.ACTION_PICK, MediaStore.ACTION_IMAGE_CAPTURE}) {
-            ResolveInfo app = new ResolveInfo();
-            app.activityInfo = new ActivityInfo();
-            app.activityInfo.packageName = "apparaat.apps";
-            app.activityInfo.name = actie;
-            pakketten.addResolveInfoForIntent(new Intent(actie), app);
-        }
-    }
 
     /** Opens the start screen, accepts the terms and taps the wall decoration button; waits for the catalogue. */
     private WanddecoratieStartActivity openWanddecoratie() throws Exception {

@@ -29,6 +29,8 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import com.elrerel.fotojans.dataClasses.Bestelling;
 import com.elrerel.fotojans.dataClasses.FotoAlbum;
@@ -375,6 +377,60 @@ public class FotoAfdrukkenTest extends AppTestBasis {
     }
 
     /** Twitter's stand-in, in each test on the port of the first (see TwitterServer.start(int)). */
+    @Test
+    public void vanStartschermTotBetaaldeBestelling() throws Exception {
+        NieuweBestellingActivity bestelling = bestellingMetTweeFotos();
+        ((TableLayout) bestelling.findViewById(R.id.fotosNieuweBestelling)).getChildAt(0).performClick();
+        ActivityController<FotoFormatenKiezen> formatenScherm = volgScherm(bestelling, FotoFormatenKiezen.class);
+        FotoFormatenKiezen formaten = formatenScherm.get();
+        View rij13x18 = ((ListView) formaten.findViewById(R.id.formaten)).getChildAt(1);
+        rij13x18.findViewById(R.id.vermeerderAantal).performClick();
+        rij13x18.findViewById(R.id.SnijAfbeeldingBij).performClick();
+        Intent bijsnijdenIntent = shadowOf(formaten).getNextStartedActivity();
+        FotoBijsnijdenActivity bijsnijden = Robolectric.buildActivity(FotoBijsnijdenActivity.class, bijsnijdenIntent).setup().get();
+        klikDialoogKnop(DialogInterface.BUTTON_NEUTRAL);
+        knijp(bijsnijden.findViewById(R.id.scaleImageView), 180, 300);
+        bijsnijden.findViewById(R.id.verderFotoBijsnijden).performClick();
+        shadowOf(formaten).receiveResult(bijsnijdenIntent, shadowOf(bijsnijden).getResultCode(), shadowOf(bijsnijden).getResultIntent());
+        formatenScherm.pause().resume();
+        formaten = volg(formaten, FotoFormatenKiezen.class);
+        formaten.findViewById(R.id.sluitenFotoFormatenKiezen).performClick();
+
+        AflevermethodeKiezenActivity aflevering = naarAflevermethode(volg(formaten, NieuweBestellingActivity.class));
+        aflevering.findViewById(R.id.activityAflevermethodeKiezenBezorgen).performClick();
+        DelenActivity delen = volg(aflevering, DelenActivity.class);
+        delen.findViewById(R.id.verderDelen).performClick();
+        OverzichtBestellingActivity overzicht = volg(delen, OverzichtBestellingActivity.class);
+        overzicht.findViewById(R.id.bestellingOverzichtVerder).performClick();
+        wachtTot(() -> shadowOf(overzicht).peekNextStartedActivity() != null);
+        FotosUploadenActivity uploaden = volg(overzicht, FotosUploadenActivity.class);
+        wachtTot(() -> shadowOf(uploaden).peekNextStartedActivity() != null);
+        BetaalKeuzeActivity betaalKeuze = volg(uploaden, BetaalKeuzeActivity.class);
+        String id = open().getSnappic_bestellingenid();
+        assertEquals("STATUS_GEUPLOAD", server.getBestelling(id).getString("status"));
+        assertEquals(2, server.getUploads(id).size());
+        assertTrue(server.getUploads(id).toString().contains("\"uitsnede\":\"true\""));
+
+        ListView methoden = betaalKeuze.findViewById(R.id.BetaalKeuzes);
+        wachtTot(() -> methoden.getAdapter() != null && methoden.getAdapter().getCount() > 0);
+        methoden.performItemClick(methoden.getAdapter().getView(0, null, methoden), 0, 0);
+        IDealBankKeuzeActivity bankKeuze = volg(betaalKeuze, IDealBankKeuzeActivity.class);
+        ListView banken = bankKeuze.findViewById(R.id.IDealBankKeuzes);
+        wachtTot(() -> banken.getAdapter() != null);
+        banken.performItemClick(banken.getAdapter().getView(0, null, banken), 0, 0);
+        wachtTot(() -> shadowOf(bankKeuze).peekNextStartedActivity() != null);
+        HttpURLConnection terug = (HttpURLConnection) new URL(shadowOf(bankKeuze).getNextStartedActivity().getDataString() + "/return").openConnection();
+        terug.setInstanceFollowRedirects(false);
+
+        server.zetBetaling(id, "paid");
+        String terugLink = terug.getHeaderField("Location");
+        StartActivity start = Robolectric.buildActivity(StartActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(terugLink))).setup().get();
+        volg(start, IDealPollingActivity.class);
+        wachtTot(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+            && "Bedankt!".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        assertEquals("STATUS_BETAALD", server.getBestelling(id).getString("status"));
+    }
+
     private static TwitterServer startTwitter() throws IOException {
         TwitterServer twitter = TwitterServer.start(twitterPoort);
         twitterPoort = twitter.getPort();

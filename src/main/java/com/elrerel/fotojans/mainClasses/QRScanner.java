@@ -1,7 +1,6 @@
 package com.elrerel.fotojans.mainClasses;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.graphics.Color;
@@ -11,7 +10,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.MotionEvent;
-import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -33,7 +31,6 @@ import com.google.zxing.common.HybridBinarizer;
 
 import java.util.Collections;
 import java.util.EnumMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -52,8 +49,6 @@ public class QRScanner {
     private static final int CAMERA_PERMISSION_REQUEST_CODE = 5152;
     /** The same code seen again within this time counts as the same sighting. */
     private static final long DEBOUNCE_MS = 3000;
-    private static final int GEWENSTE_PREVIEW_BREEDTE = 1280;
-    private static final int GEWENSTE_PREVIEW_HOOGTE = 720;
 
     private static final Map<DecodeHintType, Object> HINTS = new EnumMap<DecodeHintType, Object>(DecodeHintType.class);
 
@@ -326,21 +321,12 @@ public class QRScanner {
         try {
             nieuweCamera = Camera.open(cameraId);
             Camera.Parameters parameters = nieuweCamera.getParameters();
-            Camera.Size previewSize = kiesPreviewSize(parameters.getSupportedPreviewSizes());
-            if (previewSize != null) {
-                parameters.setPreviewSize(previewSize.width, previewSize.height);
-            }
             parameters.setPreviewFormat(ImageFormat.NV21);
-            List<String> focusModes = parameters.getSupportedFocusModes();
-            if (focusModes != null) {
-                if (focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
-                    parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
-                } else if (focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
-                    parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
-                }
-            }
             nieuweCamera.setParameters(parameters);
-            nieuweCamera.setDisplayOrientation(berekenDisplayOrientatie(cameraId));
+            // Every screen of the app is portrait.
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            Camera.getCameraInfo(cameraId, info);
+            nieuweCamera.setDisplayOrientation(info.orientation);
             nieuweCamera.setPreviewDisplay(surfaceView.getHolder());
 
             Camera.Size size = nieuweCamera.getParameters().getPreviewSize();
@@ -386,52 +372,6 @@ public class QRScanner {
             }
         }
         return aantal > 0 ? 0 : -1;
-    }
-
-    /**
-     * The supported preview size closest in pixel count to 1280 x 720.
-     */
-    private static Camera.Size kiesPreviewSize(List<Camera.Size> sizes) {
-        if (sizes == null) {
-            return null;
-        }
-        long doel = (long) GEWENSTE_PREVIEW_BREEDTE * GEWENSTE_PREVIEW_HOOGTE;
-        Camera.Size beste = null;
-        long besteVerschil = Long.MAX_VALUE;
-        for (Camera.Size size : sizes) {
-            long verschil = Math.abs((long) size.width * size.height - doel);
-            if (verschil < besteVerschil) {
-                besteVerschil = verschil;
-                beste = size;
-            }
-        }
-        return beste;
-    }
-
-    private int berekenDisplayOrientatie(int cameraId) {
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        Camera.getCameraInfo(cameraId, info);
-        int graden = 0;
-        Activity activity = getActivity();
-        if (activity != null) {
-            switch (activity.getWindowManager().getDefaultDisplay().getRotation()) {
-                case Surface.ROTATION_90:
-                    graden = 90;
-                    break;
-                case Surface.ROTATION_180:
-                    graden = 180;
-                    break;
-                case Surface.ROTATION_270:
-                    graden = 270;
-                    break;
-                default:
-                    break;
-            }
-        }
-        if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-            return (360 - (info.orientation + graden) % 360) % 360;
-        }
-        return (info.orientation - graden + 360) % 360;
     }
 
     /**

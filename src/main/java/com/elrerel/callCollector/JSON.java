@@ -1,7 +1,5 @@
 package com.elrerel.callCollector;
 
-import java.util.Locale;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -55,9 +53,8 @@ public class JSON {
         if (value instanceof Number) {
             return ((Number) value).intValue() != 0;
         }
-        // Also accepts the app's own yes/no strings ("ja"/"j").
-        String text = value.toString().trim().toLowerCase(Locale.ROOT);
-        return text.equals("true") || text.equals("1") || text.equals("ja") || text.equals("j");
+        String text = value.toString().trim();
+        return text.equals("true") || text.equals("1");
     }
 
     public static JSONArray getJSONArrayFromData(JSONObject object, String key) {

@@ -41,7 +41,6 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The postcard order (J12), from the start screen's postcard button to a paid order. */
@@ -201,10 +200,7 @@ public class AnsichtkaartBestellingTest extends AppTestBasis {
         AnsichtKaartTekstToevoegenActivity tekst = volg(fotos, AnsichtKaartTekstToevoegenActivity.class);
         OverzichtBestellingActivity overzicht = naarOverzicht(tekst);
 
-        overzicht.findViewById(R.id.bestellingOverzichtVerder).performClick();
-        wachtTot(() -> shadowOf(overzicht).peekNextStartedActivity() != null);
-        FotosUploadenActivity uploaden = volg(overzicht, FotosUploadenActivity.class);
-        wachtTot(() -> shadowOf(uploaden).peekNextStartedActivity() != null);
+        FotosUploadenActivity uploaden = plaatsEnUpload(overzicht);
         BetaalKeuzeActivity betaalKeuze = volg(uploaden, BetaalKeuzeActivity.class);
 
         String id = open().getSnappic_bestellingenid();
@@ -277,10 +273,7 @@ public class AnsichtkaartBestellingTest extends AppTestBasis {
 
         fotos.findViewById(R.id.verderAnsichtKaartFotosToevoegen).performClick();
         OverzichtBestellingActivity overzicht = naarOverzicht(volg(fotos, AnsichtKaartTekstToevoegenActivity.class));
-        overzicht.findViewById(R.id.bestellingOverzichtVerder).performClick();
-        wachtTot(() -> shadowOf(overzicht).peekNextStartedActivity() != null);
-        FotosUploadenActivity uploaden = volg(overzicht, FotosUploadenActivity.class);
-        wachtTot(() -> shadowOf(uploaden).peekNextStartedActivity() != null);
+        FotosUploadenActivity uploaden = plaatsEnUpload(overzicht);
         List<String> ontvangen = new ArrayList<>();
         for (JSONObject upload : server.getUploads(open().getSnappic_bestellingenid())) {
             ontvangen.add(upload.getString("positie") + " " + upload.getString("bestandsnaam") + " " + upload.getString("uitsnede"));
@@ -486,17 +479,6 @@ public class AnsichtkaartBestellingTest extends AppTestBasis {
     }
 
     // ---------------------------------------------------------------- helpers
-
-    /** Opens the screen the activity started, as the app's navigation does, with its window in focus. */
-    private static <T extends Activity> T volg(Activity vorige, Class<T> klasse) {
-        Intent intent = shadowOf(vorige).getNextStartedActivity();
-        assertNotNull("geen volgend scherm na " + vorige.getClass().getSimpleName(), intent);
-        assertEquals(klasse.getName(), intent.getComponent().getClassName());
-        ActivityController<T> controller = Robolectric.buildActivity(klasse, intent).setup();
-        controller.windowFocusChanged(true);
-        shadowOf(Looper.getMainLooper()).idle();
-        return controller.get();
-    }
 
     /** Lets the app's delayed posts on the main thread run, as that much time passing does. */
     private static void verstrijk(long millis) {

@@ -1,6 +1,7 @@
 package com.elrerel.fotojans;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -183,5 +184,29 @@ public abstract class AppTestBasis {
         StartActivity activity = controller.get();
         wachtTot(() -> !activity.findViewById(R.id.gegevensLadenStartActivity).isShown());
         return activity;
+    }
+
+    /** Follows the screen the activity started, as the system does, and gives it focus. */
+    protected static <T extends Activity> T volg(Activity van, Class<T> naar) {
+        return volgScherm(van, naar).get();
+    }
+
+    protected static <T extends Activity> ActivityController<T> volgScherm(Activity van, Class<T> naar) {
+        Intent intent = shadowOf(van).getNextStartedActivity();
+        assertNotNull("geen volgend scherm na " + van.getClass().getSimpleName(), intent);
+        assertEquals(naar.getName(), intent.getComponent().getClassName());
+        ActivityController<T> scherm = Robolectric.buildActivity(naar, intent).setup();
+        scherm.windowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        return scherm;
+    }
+
+    /** Places the order from the overview; returns the upload screen once it has started the next one. */
+    protected static FotosUploadenActivity plaatsEnUpload(OverzichtBestellingActivity overzicht) {
+        overzicht.findViewById(R.id.bestellingOverzichtVerder).performClick();
+        wachtTot(() -> shadowOf(overzicht).peekNextStartedActivity() != null);
+        FotosUploadenActivity uploaden = volg(overzicht, FotosUploadenActivity.class);
+        wachtTot(() -> shadowOf(uploaden).peekNextStartedActivity() != null);
+        return uploaden;
     }
 }

@@ -401,10 +401,7 @@ public class FotoAfdrukkenTest extends AppTestBasis {
         DelenActivity delen = volg(aflevering, DelenActivity.class);
         delen.findViewById(R.id.verderDelen).performClick();
         OverzichtBestellingActivity overzicht = volg(delen, OverzichtBestellingActivity.class);
-        overzicht.findViewById(R.id.bestellingOverzichtVerder).performClick();
-        wachtTot(() -> shadowOf(overzicht).peekNextStartedActivity() != null);
-        FotosUploadenActivity uploaden = volg(overzicht, FotosUploadenActivity.class);
-        wachtTot(() -> shadowOf(uploaden).peekNextStartedActivity() != null);
+        FotosUploadenActivity uploaden = plaatsEnUpload(overzicht);
         BetaalKeuzeActivity betaalKeuze = volg(uploaden, BetaalKeuzeActivity.class);
         String id = open().getSnappic_bestellingenid();
         assertEquals("STATUS_GEUPLOAD", server.getBestelling(id).getString("status"));
@@ -573,18 +570,4 @@ public class FotoAfdrukkenTest extends AppTestBasis {
 
     private static String tekst(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    /** Follows the screen the activity started, as the system does, and gives it focus. */
-    private static <T extends Activity> T volg(Activity van, Class<T> naar) {
-        return volgScherm(van, naar).get();
-    }
-
-    private static <T extends Activity> ActivityController<T> volgScherm(Activity van, Class<T> naar) {
-        Intent intent = shadowOf(van).getNextStartedActivity();
-        assertEquals(naar.getName(), intent.getComponent().getClassName());
-        ActivityController<T> scherm = Robolectric.buildActivity(naar, intent).setup();
-        scherm.windowFocusChanged(true);
-        return scherm;
-    }
-}
+    }}

@@ -121,6 +121,7 @@ public class CallCollector {
             callCollectorRunnable.setAllowedToRun(false);
         }
         BaseModel.removeCallbacks(runnable);
+        runnableIsRunning = false;
     }
 
     public static synchronized ContentValues parseCall(String call, HashMap<String, Object> callData) {

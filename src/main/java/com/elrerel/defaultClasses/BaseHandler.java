@@ -46,26 +46,26 @@ public class BaseHandler{
         // Listeners are always called on the UI thread; true means success, false failure, null no
         // connection, any other value an extra result.
         if(this.baseListener!=null)
-            SnappicModel.runOnUiThread(()->baseListener.onActionCompleted(true));
+            SnappicModel.runOnUiThread(()->{ if(baseListener!=null) baseListener.onActionCompleted(true); });
     }
 
     protected void actionCompletedWithExtra(Object extra)
     {
         if(this.baseListener!=null)
-            SnappicModel.runOnUiThread(()->baseListener.onActionCompleted(extra));
+            SnappicModel.runOnUiThread(()->{ if(baseListener!=null) baseListener.onActionCompleted(extra); });
     }
 
     protected void actionCompletedFailure()
     {
         if(this.baseListener!=null)
-            SnappicModel.runOnUiThread(()->baseListener.onActionCompleted(false));
+            SnappicModel.runOnUiThread(()->{ if(baseListener!=null) baseListener.onActionCompleted(false); });
     }
 
 
     protected void actionNoInternetConnection()
     {
         if(this.baseListener!=null)
-            SnappicModel.runOnUiThread(()-> this.baseListener.onActionCompleted(null));
+            SnappicModel.runOnUiThread(()-> { if(this.baseListener!=null) this.baseListener.onActionCompleted(null); });
     }
 
     //Database
@@ -132,9 +132,9 @@ public class BaseHandler{
                             }
 
                             // A failed reflective construction leaves newObject null, and that
-                            // null is still added to the list; later lookups that call getID on
-                            // every element would then throw.
-                            this.addObject(newObject,false);
+                            // null is not added to the list.
+                            if(newObject!=null)
+                                this.addObject(newObject,false);
 
 
 
@@ -216,9 +216,9 @@ public class BaseHandler{
                     }
 
 
-                    // A null from a failed construction is passed on here, and addObject then
-                    // fails on saveDataToDatabase.
-                    this.addObject((BaseObject) baseObject);
+                    // A null from a failed construction is not passed on to addObject.
+                    if(baseObject!=null)
+                        this.addObject((BaseObject) baseObject);
                 }
                 else
                 {

@@ -591,9 +591,10 @@ public class BaseModel {
 	public static void setActivity(BaseActivity newActivity) {
 		CallCollector.onAppActive();
 		// Database, handler and screen size are only set up on the first activity. Later
-		// activities just replace the reference and the UI thread.
+		// activities replace the reference and the UI thread and mark the app open again.
 		boolean eersteSet = (activity == null ? true : false);
 		activity = newActivity;
+		appIsClosed = false;
 		mainUIThread = Thread.currentThread();
 		if (eersteSet){
 			createDatabase();

@@ -108,21 +108,24 @@ public class Database extends SQLiteOpenHelper
 	{
 		ArrayList<Object> arraydata = null;
 		
-		// The map is read and changed here without holding the data lock that the writer thread
+		// The map is read and changed here while holding the data lock that the writer thread
 		// takes.
-		if(data.containsKey(indexField))
+		synchronized(data)
 		{
-			arraydata = data.get(indexField);
-		}
+			if(data.containsKey(indexField))
+			{
+				arraydata = data.get(indexField);
+			}
 		
-		if(arraydata == null)
-		{
-			arraydata = new ArrayList<Object>();
+			if(arraydata == null)
+			{
+				arraydata = new ArrayList<Object>();
 			
-			data.put(indexField, arraydata);
-		}
+				data.put(indexField, arraydata);
+			}
 		
-		arraydata.add(dataForAdding);
+			arraydata.add(dataForAdding);
+		}
 		
 		if(thread == null || !thread.isAlive())
 		{
@@ -605,6 +608,7 @@ public class Database extends SQLiteOpenHelper
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
 	{
 		boolean wd_aangemaakt = false;
+		boolean ak_aangemaakt = false;
 		
 		if(oldVersion <= 1)
 		{
@@ -616,6 +620,8 @@ public class Database extends SQLiteOpenHelper
 		if(oldVersion <= 2)
 		{
 			oldVersion += 1;
+			
+			ak_aangemaakt = true;
 			
 			createTableInDatabaseViaClass(AnsichtKaart.class, db);
 			createTableInDatabaseViaClass(AnsichtKaartFoto.class, db);
@@ -666,12 +672,14 @@ public class Database extends SQLiteOpenHelper
 			db.execSQL("ALTER TABLE " + GekozenFormaat.class.getSimpleName() + " ADD COLUMN hoogteUitsnede INT(10)");
 			db.execSQL("ALTER TABLE " + GekozenFormaat.class.getSimpleName() + " ADD COLUMN scale INT(10)");
 			
-			db.execSQL("ALTER TABLE " + AnsichtKaartFoto.class.getSimpleName() + " ADD COLUMN uitsnede INT(1)");
-			db.execSQL("ALTER TABLE " + AnsichtKaartFoto.class.getSimpleName() + " ADD COLUMN offsetx INT(6)");
-			db.execSQL("ALTER TABLE " + AnsichtKaartFoto.class.getSimpleName() + " ADD COLUMN offsety INT(6)");
-			db.execSQL("ALTER TABLE " + AnsichtKaartFoto.class.getSimpleName() + " ADD COLUMN breedteUitsnede INT(10)");
-			db.execSQL("ALTER TABLE " + AnsichtKaartFoto.class.getSimpleName() + " ADD COLUMN hoogteUitsnede INT(10)");
-			db.execSQL("ALTER TABLE " + AnsichtKaartFoto.class.getSimpleName() + " ADD COLUMN scale INT(10)");
+			if(!ak_aangemaakt){
+				db.execSQL("ALTER TABLE " + AnsichtKaartFoto.class.getSimpleName() + " ADD COLUMN uitsnede INT(1)");
+				db.execSQL("ALTER TABLE " + AnsichtKaartFoto.class.getSimpleName() + " ADD COLUMN offsetx INT(6)");
+				db.execSQL("ALTER TABLE " + AnsichtKaartFoto.class.getSimpleName() + " ADD COLUMN offsety INT(6)");
+				db.execSQL("ALTER TABLE " + AnsichtKaartFoto.class.getSimpleName() + " ADD COLUMN breedteUitsnede INT(10)");
+				db.execSQL("ALTER TABLE " + AnsichtKaartFoto.class.getSimpleName() + " ADD COLUMN hoogteUitsnede INT(10)");
+				db.execSQL("ALTER TABLE " + AnsichtKaartFoto.class.getSimpleName() + " ADD COLUMN scale INT(10)");
+			}
 			
 			oldVersion += 1;
 		}
@@ -729,7 +737,9 @@ public class Database extends SQLiteOpenHelper
 			db.execSQL("ALTER TABLE " + Bestelling.class.getSimpleName() + " ADD COLUMN tussenvoegsel TEXT");
 			db.execSQL("ALTER TABLE " + Bestelling.class.getSimpleName() + " ADD COLUMN voornaam TEXT");
 			
-			db.execSQL("ALTER TABLE " + WanddecoratieFormaat.class.getSimpleName() + " ADD COLUMN verzendkosten_tarief INT(10)");
+			if(!wd_aangemaakt){
+				db.execSQL("ALTER TABLE " + WanddecoratieFormaat.class.getSimpleName() + " ADD COLUMN verzendkosten_tarief INT(10)");
+			}
 		}
 		
 		if(oldVersion <= 20)

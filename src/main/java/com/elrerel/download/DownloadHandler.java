@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -14,11 +15,11 @@ import java.util.concurrent.Executors;
 public class DownloadHandler {
 
 	/**
-	 * Listeners are guarded by listenersLockObject during broadcasts, but adding and removing use
-	 * only the synchronized list's own lock, so a change can happen while a broadcast is
+	 * Listeners are kept in a copy-on-write list, so each broadcast iterates a snapshot and a
+	 * listener can be added or removed, even from inside a callback, while a broadcast is
 	 * iterating.
 	 */
-	private static List<DownloadListener> listeners = Collections.synchronizedList(new ArrayList<DownloadListener>());
+	private static List<DownloadListener> listeners = new CopyOnWriteArrayList<DownloadListener>();
 	private static ExecutorService threadPool;
 	private static List<Download> downloads = Collections.synchronizedList(new ArrayList<Download>());
 

@@ -264,8 +264,8 @@ public class AnsichtKaartAfleveradresActivity extends BaseActivity {
 			
 			@Override
 			public void onGlobalLayout() {
-				// zelfGedaan skips every second layout pass. Trimming the text causes another
-				// layout, and this keeps that pass from being counted again.
+				// zelfGedaan skips the layout pass after an update of the counter text. Trimming the
+				// text causes another layout, and that pass is counted so trimming can go on.
 				if (!zelfGedaan) {
 					float lineHeight = tekstGroote + (float) extraHoogteTekstGroote;
 					int aantalRegelsGetoonden = (int) java.lang.Math.floor(berichtChecker.getHeight() / lineHeight);
@@ -284,6 +284,7 @@ public class AnsichtKaartAfleveradresActivity extends BaseActivity {
 						// This repeats until the text fits in 20 lines again.
 						persoonlijkeTekst.setText(tekstPersoonlijk.substring(0, aantalTekens - 1));
 						persoonlijkeTekst.setSelection(aantalTekens - 1);
+						return;
 					}
 					zelfGedaan = true;
 				} else {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.elrerel.callCollector.CallCollector;
 import com.elrerel.download.Download;
@@ -340,6 +341,20 @@ public class BaseActivity extends FragmentActivity {
 			}catch(ClassCastException e){
 			}
 		}
+	}
+	
+	/**
+	 * Adds the postcard fragment to the frame, unless the saved state has already restored one
+	 * there; returns the fragment that is shown.
+	 */
+	protected AnsichtKaartFragment voegAnsichtKaartFragmentToe(int frameId, AnsichtKaartFragment fragment){
+		if(getSupportFragmentManager().findFragmentById(frameId) instanceof AnsichtKaartFragment){
+			return (AnsichtKaartFragment)getSupportFragmentManager().findFragmentById(frameId);
+		}
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.add(frameId, fragment);
+		transaction.commit();
+		return fragment;
 	}
 	
 	protected void setOnClickListener(View v, OnClickListener ocl){

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.os.Bundle;
@@ -148,17 +149,23 @@ public class BaseModel {
 	
 	public static int getColorFromResources(int ID){
 		if(activity != null){
-			String stringColor =""+ID;
-			// The int ID is turned into a string and looked up as a resource name. The result 0
-			// means no colour by that name was found. Callers see -1 both for "not found" and for
-			// "no activity".
-			if(activity.getResources().getIdentifier(stringColor, "color", activity.getPackageName())==0){
+			// An ID that is no colour resource, e.g. one stored before a rebuild changed the IDs,
+			// gives -1. Callers see -1 both for "not found" and for "no activity".
+			if(!isKleurResource(ID)){
 				return -1;
 			}else{
 				return activity.getResources().getColor(ID);
 			}
 		}else{
 			return -1;
+		}
+	}
+	
+	public static boolean isKleurResource(int ID){
+		try{
+			return "color".equals(activity.getResources().getResourceTypeName(ID));
+		}catch(Resources.NotFoundException e){
+			return false;
 		}
 	}
         

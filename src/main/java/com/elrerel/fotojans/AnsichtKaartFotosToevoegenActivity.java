@@ -8,7 +8,6 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentTransaction;
 
 import com.elrerel.defaultClasses.BaseActivity;
 import com.elrerel.defaultClasses.BaseObject;
@@ -148,11 +147,11 @@ public class AnsichtKaartFotosToevoegenActivity extends BaseActivity implements 
                 // The stored colour values are resource IDs. If one no longer resolves to a colour
                 // resource, for example after a rebuild changes the IDs, it falls back to a white
                 // frame or black text.
-                if (getResources().getIdentifier(String.valueOf(ansichtKaart.getKleurKader()), "color", getPackageName()) == 0) {
+                if (!SnappicModel.isKleurResource(ansichtKaart.getKleurKader())) {
                     ansichtKaart.setKleurKader(R.color.white);
                     ansichtKaart.saveDataToDatabase();
                 }
-                if (getResources().getIdentifier(String.valueOf(ansichtKaart.getKleurTekst()), "color", getPackageName()) == 0) {
+                if (!SnappicModel.isKleurResource(ansichtKaart.getKleurTekst())) {
                     ansichtKaart.setKleurTekst(R.color.black);
                     ansichtKaart.saveDataToDatabase();
                 }
@@ -252,10 +251,7 @@ public class AnsichtKaartFotosToevoegenActivity extends BaseActivity implements 
                 bundle.putInt("appansichtkaartID", ansichtKaart.getAppansichtkaartid());
                 bundle.putInt("soortKaart", ansichtKaart.getSoort());
                 fragment.setArguments(bundle);
-                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                // The fragment is added, not replaced, on each creation of this activity.
-                transaction.add(R.id.contentFrame, fragment);
-                transaction.commit();
+                fragment = voegAnsichtKaartFragmentToe(R.id.contentFrame, fragment);
                 // Listeners are only set when a card exists. Otherwise backAction leaves the
                 // screen right away.
                 setListeners();

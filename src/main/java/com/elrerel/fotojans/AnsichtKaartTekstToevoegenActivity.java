@@ -14,8 +14,6 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentTransaction;
 
 import com.elrerel.defaultClasses.BaseActivity;
 import com.elrerel.defaultClasses.FragmentListener;
@@ -151,10 +149,7 @@ public class AnsichtKaartTekstToevoegenActivity extends BaseActivity implements 
                 b.putBoolean("metClick", false);
                 fragment.setArguments(b);
 
-                FragmentManager fm = getSupportFragmentManager();
-                FragmentTransaction ft = fm.beginTransaction();
-                ft.add(R.id.contentFrame, fragment);
-                ft.commit();
+                fragment = voegAnsichtKaartFragmentToe(R.id.contentFrame, fragment);
 
                 setListeners();
             } else {

@@ -23,7 +23,6 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentTransaction;
 
 import com.elrerel.defaultClasses.BaseActivity;
 import com.elrerel.defaultClasses.BaseListener;
@@ -336,11 +335,9 @@ public class HistorischeBestellingDetails  extends BaseActivity implements Fragm
                 bundle.putBoolean("metClick", false);
                 fragment.setArguments(bundle);
 
-                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 // The fragment goes into the frame that onWindowFocusChanged later resizes to a
                 // 3:2 ratio.
-                transaction.add(R.id.contentFrame, fragment);
-                transaction.commit();
+                fragment = voegAnsichtKaartFragmentToe(R.id.contentFrame, fragment);
 
                 AnsichtKaartAfleveradresHandler ansichtKaartAfleveradresHandler = SnappicFactory.getAnsichtKaartAfleveradresHandler(ansichtKaart.getAppansichtkaartid());
                 AnsichtkaartAfleveradresAdapter adapter = new AnsichtkaartAfleveradresAdapter(null);

@@ -115,10 +115,12 @@ public class AnsichtkaartNAWGegevensActivity extends BaseActivity {
         // The details are saved with a forced save before moving on to choosing a delivery method.
         if (check) {
             // bestelling is the open postcard order found in onCreate and can be null here.
-            bestelling.setNaam(naam.getText().toString());
-            bestelling.setEmail(email.getText().toString());
-            bestelling.setTelefoon(telefoon.getText().toString());
-            bestelling.saveDataToDatabaseForced();
+            if (bestelling != null) {
+                bestelling.setNaam(naam.getText().toString());
+                bestelling.setEmail(email.getText().toString());
+                bestelling.setTelefoon(telefoon.getText().toString());
+                bestelling.saveDataToDatabaseForced();
+            }
 
             Intent i = new Intent(this, AflevermethodeKiezenActivity.class);
             i.putExtra("BESTELLING_SOORT", "SOORT_BESTELLING_ANSICHTKAART");

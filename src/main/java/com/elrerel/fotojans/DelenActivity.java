@@ -473,6 +473,7 @@ public class DelenActivity extends BaseActivity implements FragmentListener {
                             // The post runs on a worker thread because twitter4j does blocking
                             // network I/O, which is not allowed on the main thread.
                             SnappicModel.setViewVisible(dialogTwitter.findViewById(R.id.tweetProgressContainter));
+                            final Bitmap screenshot = loadBitmapFromView(screenshotGebied, 800, 0);
                             // post bericht naar twitter
                             Thread t = new Thread(new Runnable() {
                                 @Override
@@ -492,11 +493,11 @@ public class DelenActivity extends BaseActivity implements FragmentListener {
                                         try {
                                             StatusUpdate status = new StatusUpdate(tweetText);
 
-                                            // The screenshot is re-rendered and written to a temp
-                                            // file, because StatusUpdate.setMedia takes a File.
+                                            // The screenshot, rendered on the UI thread, is written
+                                            // to a temp file, because StatusUpdate.setMedia takes a File.
                                             File imgFile = File.createTempFile("screenshot", "snappic");
                                             FileOutputStream ostream = new FileOutputStream(imgFile);
-                                            loadBitmapFromView(screenshotGebied, 800, 0).compress(Bitmap.CompressFormat.JPEG, 100, ostream);
+                                            screenshot.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
                                             status.setMedia(imgFile);
 
                                             twitter.updateStatus(status);

@@ -87,7 +87,7 @@ public class FotoAlbumKeuzeActivity extends BaseActivity
         if(requestCode == 5 && resultCode == RESULT_OK)
         {
             ContentValues values = new ContentValues(2);
-            values.put(MediaStore.Images.Media.MIME_TYPE, " image/jpeg");
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
             values.put(MediaStore.Images.ImageColumns.DATA, mCurrentPhotoPath);
             // Registers the new file with the media store so it appears in the albums; the
             // returned uri is the row queried below, and null skips the rest of the handling.
@@ -132,6 +132,10 @@ public class FotoAlbumKeuzeActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        if(savedInstanceState != null && mCurrentPhotoPath == null)
+        {
+            mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
+        }
         setContentView(R.layout.activity_fotoalbumkeuze);
         fotoAlbums = new HashMap();
         sluiten = findViewById(R.id.sluitenFotoAlbumKeuze);
@@ -141,6 +145,13 @@ public class FotoAlbumKeuzeActivity extends BaseActivity
         setListeners();
         setAlbums();
         setAlbumAdapter();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
     }
 
     @Override

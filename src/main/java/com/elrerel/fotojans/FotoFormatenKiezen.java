@@ -103,7 +103,7 @@ public class FotoFormatenKiezen extends BaseActivity {
                 // If this photo has no chosen sizes, the user must pick one or delete the photo.
                 // The positive button has no listener, so it only closes the dialog and the user
                 // stays on this screen.
-                if (SnappicFactory.getGekozenFormaatHandler(gekozenFoto.getID()).getNumberOfObject() == 0) {
+                if (SnappicFactory.getGekozenFormaatHandler(gekozenFoto.getAppfotoid()).getNumberOfObject() == 0) {
                     Teksten tekst = (Teksten) SnappicFactory.getTekstenHandler().getObjectByID(34);
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
 

@@ -77,6 +77,10 @@ public class FotoKeuzeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        if ((savedInstanceState != null) && (mCurrentPhotoPath == null)) {
+            mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
+        }
+
         setContentView(R.layout.activity_fotokeuze);
 
         SoundManager.loadSound(R.raw.shutter);
@@ -111,6 +115,12 @@ public class FotoKeuzeActivity extends BaseActivity {
         } else {
             backAction();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
     }
 
     @Override
@@ -180,7 +190,7 @@ public class FotoKeuzeActivity extends BaseActivity {
             ContentValues contentValues = new ContentValues(2);
             // The captured file is inserted into MediaStore and then broadcast for scanning, so it
             // shows up in the gallery and can be queried back through the new uri.
-            contentValues.put(MediaStore.Images.ImageColumns.MIME_TYPE, " image/jpeg");
+            contentValues.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
             contentValues.put(MediaStore.Images.ImageColumns.DATA, mCurrentPhotoPath);
             Uri newUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
 

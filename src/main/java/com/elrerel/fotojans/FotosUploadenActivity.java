@@ -630,9 +630,9 @@ public class FotosUploadenActivity extends BaseActivity {
 				for (BaseObject baseObject : lijstGekozenFormaten) {
 					GekozenFormaat gekozenFormaat = (GekozenFormaat)baseObject;
 					// Puts a comma before every entry except the first. A format missing from the
-					// format table still gets a comma, which leaves an empty entry in the list.
-					formaatData = formaatData.equals("") ? formaatData : formaatData + ",";
+					// format table is skipped without a comma.
 					Formaat formaat = (Formaat) SnappicFactory.getFormaatHandler().getObjectByID(gekozenFormaat.getFormaatID());
+					formaatData = (formaatData.equals("") || formaat == null) ? formaatData : formaatData + ",";
 
 					if(formaat != null){
 						formaatData += "{\"appformaatid\":\"" + gekozenFormaat.getAppformaatid() + "\"," ;
@@ -731,7 +731,7 @@ public class FotosUploadenActivity extends BaseActivity {
 
 			// A selected photo without a readable file is counted in the total but not queued,
 			// which stops the upload here.
-			if(totaalAantalFotos != dataArray.size()){
+			if(dataArray == null || totaalAantalFotos != dataArray.size()){
 				SnappicModel.makeAlertViewWithOnlyAnOKButton(SnappicModel.translate("Ongelijke aantallen"), 
 						SnappicModel.translate("Het aantal foto's dat geupload moet worden komt niet overeen met het aantal gekozen foto's. Waarschijnlijk zitter er foto's tussen die niet goed werken."));
 			}

@@ -553,10 +553,10 @@ public class FotosUploadenActivityBackup extends BaseActivity {
                 GekozenFormaat gekozenFormaat = (GekozenFormaat) gekozenObj;
                 // Format objects are joined with commas. A format whose Formaat is not found is
                 // skipped without breaking the list.
-                if(!aantaljes.equals("")){
+                Formaat formaat = (Formaat)SnappicFactory.getFormaatHandler().getObjectByID(gekozenFormaat.getFormaatID());
+                if(formaat != null && !aantaljes.equals("")){
                     aantaljes += ",";
                 }
-                Formaat formaat = (Formaat)SnappicFactory.getFormaatHandler().getObjectByID(gekozenFormaat.getFormaatID());
                 if(formaat != null){
                     aantaljes += "{\"appformaatid\":\""+gekozenFormaat.getAppformaatid()+"\",\"formaat\":\""+formaat.getOmschrijving()+"\",\"formaatid\":\""+gekozenFormaat.getFormaatID()+"\",\"aantal\":\""+gekozenFormaat.getAantal()+"\"";
                     if (gekozenFormaat.isUitsnede()) {

@@ -206,6 +206,10 @@ public class NAWGegevensActivity extends BaseActivity {
             if (bestelling.getLandKeuze() > 0) {
                 gekozenLand = (Land) SnappicFactory.getLandHandler().getObjectByID(bestelling.getLandKeuze());
             }
+            // Without a known country the name is cleared, so the country must be chosen again.
+            if (gekozenLand == null) {
+                land.setText("");
+            }
             
             // gegevens zijn overgenomen, verder met de huidige bestelling
             if (newOrder) {

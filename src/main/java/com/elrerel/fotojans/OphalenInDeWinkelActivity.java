@@ -54,7 +54,7 @@ public class OphalenInDeWinkelActivity extends BaseActivity {
         // The order type from the intent decides which open order this screen edits.
         bestelling = SnappicFactory.getBestellingHandler().getBestellingMetStatusNieuwOpenstaandeBetalingGeupload(getIntent().getStringExtra("BESTELLING_SOORT"));
         // With no store passed in, the store already saved on the order is shown and used instead.
-        if(vestiging == null) {
+        if(vestiging == null && bestelling != null) {
             vestiging = (Vestiging)SnappicFactory.getVestigingenHandler().getObjectByID(bestelling.getVestiging());
         }
 
@@ -101,9 +101,9 @@ public class OphalenInDeWinkelActivity extends BaseActivity {
         verder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Both the busy flag and a found order are required; otherwise the tap does
-                // nothing.
-                if(!aanvraagIsBezig && bestelling != null) {
+                // The busy flag, a found order and a found store are all required; otherwise the
+                // tap does nothing.
+                if(!aanvraagIsBezig && bestelling != null && vestiging != null) {
                     aanvraagIsBezig = true;
                     // The store is written to the order and saved before the share screen opens, so
                     // the next screens read the updated order.

@@ -471,6 +471,7 @@ public class OverzichtBestellingActivityCopy extends BaseActivity
 							if (formaatLocal.getPakketpost().equals("Ja"))
 							{
 								isPakket = true;
+								envelop = null;
 							}
 							
 							// For letter post the envelope with the highest priority wins; its

@@ -707,8 +707,12 @@ public class StartActivity extends BaseActivity {
 
         @Override
         public void noInternetConnection() {
-            // baseListener is null after onDestroy, unlike in the checks above.
-            runOnUiThread(() -> baseListener.onActionCompleted(null));
+            // baseListener is null after onDestroy, so it is checked when the posted task runs.
+            runOnUiThread(() -> {
+                if (baseListener != null) {
+                    baseListener.onActionCompleted(null);
+                }
+            });
         }
     };
 }

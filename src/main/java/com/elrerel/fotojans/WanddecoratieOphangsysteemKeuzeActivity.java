@@ -82,8 +82,8 @@ public class WanddecoratieOphangsysteemKeuzeActivity extends WanddecoratieActivt
     @Override
     protected void slaAndereKeuzeOp()
     {
-        // This saves whatever gekozenOphangsysteemId holds; it stays 0 when nothing was tapped on
-        // this screen.
+        // This saves whatever gekozenOphangsysteemId holds; it keeps the preselected id when nothing
+        // was tapped on this screen.
         setOphangsysteemIdEnGaVerder(false);
     }
 
@@ -157,8 +157,7 @@ public class WanddecoratieOphangsysteemKeuzeActivity extends WanddecoratieActivt
             ophangsysteemHandler = SnappicFactory.getWanddecoratieOphangsysteemHandler();
             int ophangsysteemId = wanddecoratieRegel.getOphangsysteemid();
             // 0 means no hanging system has been chosen yet, and then the format's standard one is
-            // preselected. That id only goes to the adapter; gekozenOphangsysteemId is left as it
-            // is.
+            // preselected. That id goes to the adapter and is also kept in gekozenOphangsysteemId.
             if(ophangsysteemId == 0)
             {
                 // If there is no ophangsysteemid yet use the standard one of the format
@@ -169,6 +168,7 @@ public class WanddecoratieOphangsysteemKeuzeActivity extends WanddecoratieActivt
                     ophangsysteemId = formaat.getStandaard_ophangsysteem();
                 }
             }
+            gekozenOphangsysteemId = ophangsysteemId;
             adapter = new WanddecoratieOphangsysteemAdapter(ophangsysteemId);
             // The list is filled from what the handler already has; the fetch started in
             // setListeners refreshes it through baseListener.

@@ -183,7 +183,7 @@ public class WanddecoratieStartActivity extends BaseActivity {
         public void onClick(DialogInterface dialog, int which) {
             if (wanddecoratieRegelHandler != null) {
                 for (BaseObject baseObject : wanddecoratieRegelHandler.getAllObjects()) {
-                    verwerkVerwijderenProduct(baseObject.getID());
+                    verwerkVerwijderenProduct(((WanddecoratieRegel) baseObject).getAppid());
                 }
                 // Clears every view, including the klikHier row, after the rows have been removed
                 // one by one.

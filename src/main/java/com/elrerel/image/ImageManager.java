@@ -130,9 +130,10 @@ public class ImageManager {
 	 */
 	public static void clearMemoryCache() {
 		try {
-			// The keys are copied to an array first, so removals do not disturb the iteration.
-			for (Object key : bitmaps.keySet().toArray()) {
-				synchronized (bitmapsSyncObject) {
+			// The keys are copied to an array first, so removals do not disturb the iteration; the
+			// lock keeps a loader thread's put out while the keys are copied.
+			synchronized (bitmapsSyncObject) {
+				for (Object key : bitmaps.keySet().toArray()) {
 					bitmaps.remove(key);
 				}
 			}

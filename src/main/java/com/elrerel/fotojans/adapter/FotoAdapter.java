@@ -123,37 +123,39 @@ public class FotoAdapter
                         // posted after this pass.
                         int gedaanAantal = thumbnailFotos.size();
 
+                        ArrayList<Foto> teLadenFotos;
                         synchronized (thumbnailFotos) {
+                            teLadenFotos = new ArrayList<>(thumbnailFotos);
+                            thumbnailFotos.clear();
+                        }
+                        for (Iterator<Foto> iterator = teLadenFotos.iterator(); iterator.hasNext(); ) {
+                            Foto foto = iterator.next();
 
-                            for (Iterator<Foto> iterator = thumbnailFotos.iterator(); iterator.hasNext(); ) {
-                                Foto foto = iterator.next();
+                            if (activity != null && foto != null) {
+                                // A null activity or photo skips loading, but the entry is
+                                // still removed from the queue below.
+                                Bitmap bmp = MediaStore.Images.Thumbnails.getThumbnail(activity.getContentResolver(), foto.getLongID(), MediaStore.Images.Thumbnails.MICRO_KIND, null);
 
-                                if (activity != null && foto != null) {
-                                    // A null activity or photo skips loading, but the entry is
-                                    // still removed from the queue below.
-                                    Bitmap bmp = MediaStore.Images.Thumbnails.getThumbnail(activity.getContentResolver(), foto.getLongID(), MediaStore.Images.Thumbnails.MICRO_KIND, null);
+                                if (bmp != null) {
+                                    Matrix matrix = new Matrix();
+                                    // Rotates the thumbnail to match the orientation read from
+                                    // the photo's file path.
+                                    ImageManager.getRotation(foto.getData(), matrix);
+                                    bmp = Bitmap.createBitmap(bmp , 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
 
-                                    if (bmp != null) {
-                                        Matrix matrix = new Matrix();
-                                        // Rotates the thumbnail to match the orientation read from
-                                        // the photo's file path.
-                                        ImageManager.getRotation(foto.getData(), matrix);
-                                        bmp = Bitmap.createBitmap(bmp , 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
-
-                                        ImageManager.addBitmap(String.valueOf(foto.getLongID()), bmp);
-                                        activity.runOnUiThread(runnable);
-                                    }
-                                    else {
-                                        // Photos without a thumbnail are collected and taken out
-                                        // of the adapter data after all passes have run.
-                                        teVerwijderenObjecten.add(foto);
-                                    }
+                                    ImageManager.addBitmap(String.valueOf(foto.getLongID()), bmp);
+                                    activity.runOnUiThread(runnable);
                                 }
-
-                                // Every processed photo leaves the queue whether it loaded or not,
-                                // so a failure is not retried.
-                                iterator.remove();
+                                else {
+                                    // Photos without a thumbnail are collected and taken out
+                                    // of the adapter data after all passes have run.
+                                    teVerwijderenObjecten.add(foto);
+                                }
                             }
+
+                            // Every processed photo leaves the queue whether it loaded or not,
+                            // so a failure is not retried.
+                            iterator.remove();
                         }
 
                         try {
@@ -171,11 +173,15 @@ public class FotoAdapter
                     // Waar heb correcte thumbnails niet verkregen? Haal deze maar uit de lijst
                     for (BaseObject baseObject : teVerwijderenObjecten) {
                         if (objects != null) {
-                            Foto foto = (Foto) baseObject;
-                            objects.remove(foto);
+                            final Foto foto = (Foto) baseObject;
 
                             if (activity != null) {
-                                activity.runOnUiThread(runnable);
+                                activity.runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        objects.remove(foto);
+                                        notifyDataSetChanged();
+                                    }
+                                });
                             }
                         }
                     }

@@ -514,7 +514,7 @@ public class FotoFormaatKeuzeAdapter extends BaseAdapterEigen {
 
 	/**
 	 * Syncs the stored choice with the count shown in the row. With no GekozenFormaat yet, one is
-	 * added even when the count is 0. A count of 0 on an existing choice removes it. Any other
+	 * added only when the count is above 0. A count of 0 on an existing choice removes it. Any other
 	 * count is saved. The overshoot warning is checked only when a choice is first created. The
 	 * photo is marked as not uploaded before any of this.
 	 */
@@ -527,7 +527,7 @@ public class FotoFormaatKeuzeAdapter extends BaseAdapterEigen {
 					.getGekozenFormaatMetFormaatID(convertViewId);
 			Formaat formaat = (Formaat) getItemById(convertViewId);
 			int aantal = getAantal(convertViewId);
-			if (gFormaat == null) {
+			if (gFormaat == null && aantal > 0) {
 				gFormaat = new GekozenFormaat();
 				gFormaat.setAantal(aantal);
 				gFormaat.setAppformaatid(formaatHandler.getVolgendID());
@@ -535,9 +535,9 @@ public class FotoFormaatKeuzeAdapter extends BaseAdapterEigen {
 				gFormaat.setGekozenFotoID(foto.getAppfotoid());
 				formaatHandler.addObject(gFormaat);
 				toonInfoOvershoot(foto, formaat);
-			} else if (aantal == 0)
+			} else if (gFormaat != null && aantal == 0)
 				formaatHandler.removeObject(gFormaat);
-			else {
+			else if (gFormaat != null) {
 				gFormaat.setAantal(aantal);
 				gFormaat.saveDataToDatabase();
 			}

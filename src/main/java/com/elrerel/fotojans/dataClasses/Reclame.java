@@ -105,8 +105,8 @@ public class Reclame extends BaseObject {
 		if (oldEpoch < epochafbeelding) {
 			afbeeldingApp = null;
 		}		
-		// This throws if the JSON leaves afbeelding null, because equals is called on it directly.
-		if (afbeeldingApp == null && !afbeelding.equals("")) {
+		// A missing or empty afbeelding from the JSON means there is no image to download.
+		if (afbeeldingApp == null && afbeelding != null && !afbeelding.equals("")) {
 			//download afbeelding
 			Download download = new Download(this.getClass().getSimpleName()+"_"+veldid+"_aan"+SnappicModel.getFileExtension(afbeelding), this.getClass().getSimpleName(), afbeelding);
 			download.setInstance(this);

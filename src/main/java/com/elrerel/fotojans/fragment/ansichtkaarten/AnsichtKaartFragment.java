@@ -109,6 +109,9 @@ public class AnsichtKaartFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (savedInstanceState != null && mCurrentPhotoPath == null) {
+            mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
+        }
 
         // getArguments is used here without a null check, so the check on extras below never
         // protects it.
@@ -192,7 +195,8 @@ public class AnsichtKaartFragment extends BaseFragment {
         aantalViewsGevuld = 0;
         zetPlaatjesOpnieuw(vg, 0);
         // The fragment reports done only when every ImageView found also had a load started. Views
-        // with no photo count as found but not filled, so any empty slot suppresses fragmentDone.
+        // with a position of 0 or less are not counted; a slot with no photo counts as found but
+        // not filled, so any empty slot suppresses fragmentDone.
         if (aantalViewsGevonden == aantalViewsGevuld) {
             SnappicModel.postDelayed(new Runnable() {
                 @Override
@@ -214,9 +218,9 @@ public class AnsichtKaartFragment extends BaseFragment {
                 diepte++;
                 zetPlaatjesOpnieuw((ViewGroup) v, diepte);
             } else if (v instanceof ImageView) {
-                aantalViewsGevonden++;
                 int positie = Integer.valueOf((String)v.getTag());
                 if (positie > 0) {
+                    aantalViewsGevonden++;
                     setAfbeeldingInImageView(positie, (ImageView) v);
                 }
             }
@@ -407,7 +411,7 @@ public class AnsichtKaartFragment extends BaseFragment {
             if (activity != null ) {
                 // Media Scanner
                 ContentValues values = new ContentValues(2);
-                values.put(MediaStore.Images.Media.MIME_TYPE, " image/jpeg");
+                values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
                 values.put(MediaStore.Images.Media.DATA, mCurrentPhotoPath);
                 Uri uri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
@@ -671,6 +675,12 @@ public class AnsichtKaartFragment extends BaseFragment {
         if (layout != null) {
             zetPlaatjesOpnieuw(layout);
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
     }
 
     @Override

@@ -238,6 +238,10 @@ extends BaseFragment
 	public void onActivityCreated(Bundle savedInstanceState) 
 	{
 		super.onActivityCreated(savedInstanceState);
+		if (savedInstanceState!=null && mCurrentPhotoPath==null)
+		{
+			mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
+		}
 		
 		if (rootView!=null)
 		{
@@ -283,7 +287,7 @@ extends BaseFragment
 			if (activity!=null)
 			{
 				ContentValues values = new ContentValues(2);
-				values.put(Media.MIME_TYPE, " image/jpeg");
+				values.put(Media.MIME_TYPE, "image/jpeg");
 				values.put(Media.DATA, mCurrentPhotoPath);
 
 				Uri url = activity.getContentResolver().insert(Media.EXTERNAL_CONTENT_URI, values);
@@ -313,6 +317,13 @@ extends BaseFragment
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
+	}
+
+	@Override
 	public void onDestroyView() 
 	{
 		if (knoppenOverlay!=null)
@@ -323,9 +334,8 @@ extends BaseFragment
 		
 		rootView = null;
 		container = null;
-		// Listeners and runnables are dropped so posted or pending callbacks cannot reach the
-		// destroyed views.
-		listener = null;
+		// View references are dropped; the listener and runnable fields stay for a recreated
+		// view.
 		wanddecoratieRegel = null;
 		wanddecoratieRegelFotoPositieHandler = null;
 		ontwerpFotoVlakHandler = null;
@@ -333,9 +343,6 @@ extends BaseFragment
 		imageViewVlakken = null;
 		layoutVlakken = null;
 		vorigeDrawable = null;
-		afbeeldingActieClickListener = null;
-		imageViewClickListener = null;
-		showAlert = null;
 		formaat = null;
 		formaatSize = null;
 		
@@ -920,14 +927,14 @@ extends BaseFragment
 						// previously applied colour is used instead.
 						if (layout.getBackground() instanceof TransitionDrawable)
 						{
-							drawableArray[0] = vorigeDrawable;
+							drawableArray[0] = new ColorDrawable(vorigeDrawable.getColor());
 						}
 						else
 						{
 							drawableArray[0] = layout.getBackground();
 						}
 
-						drawableArray[1] = colorDrawable;
+						drawableArray[1] = new ColorDrawable(color);
 
 						TransitionDrawable transitionDrawable = new TransitionDrawable(drawableArray);
 						layout.setBackgroundDrawable(transitionDrawable);
@@ -935,7 +942,7 @@ extends BaseFragment
 					}
 					else
 					{
-						layout.setBackgroundDrawable(colorDrawable);
+						layout.setBackgroundDrawable(new ColorDrawable(color));
 					}
 				}
 			}

@@ -114,16 +114,14 @@ public class ProductDetailsAfbeelding extends BaseFragment{
 	
 	@Override
 	public void onDestroyView(){
-        // The listener is nulled after removal so a second call skips the removal.
+        // The listener is kept after removal so the next view can register it again.
         if(downloadListener != null){
             DownloadHandler.removeDownloadListener(downloadListener);
-            downloadListener = null;
         }
 		wanddecoratieProductAfbeelding = null;
 		rootView = null;
-		// Clearing the runnable means a callback still queued on the UI thread would hit a null
-		// Runnable.
-		refreshAfbeelding = null;
+		// Clearing the view means a callback still queued on the UI thread draws nothing.
+		imageView = null;
 		super.onDestroyView();
 	}
 }

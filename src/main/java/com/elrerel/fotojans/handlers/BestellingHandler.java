@@ -37,8 +37,12 @@ public class BestellingHandler extends BaseHandler {
 						JSONObject locData = (JSONObject) data;
 						// The reply is matched to a local order by its "soort" and an open status
 						// (new, open payment or uploaded). If no such order exists the lookup
-						// returns null and the setters below throw.
+						// returns null and a failure is reported.
 						Bestelling bestelling = getBestellingMetStatusNieuwOpenstaandeBetalingGeupload(JSON.getStringFromJSONObject(locData, "soort"));
+						if(bestelling == null) {
+							actionCompletedFailure();
+							return;
+						}
 						
 						bestelling.setSnappic_bestellingenid(JSON.getStringFromJSONObject(locData, "snappic_bestellingid"));
 						bestelling.setBestelnummer(JSON.getStringFromJSONObject(locData, "bestelnummer"));

@@ -749,18 +749,15 @@ public class ImageManager {
 			ops.inPreferredConfig = Config.RGB_565;
 			BitmapFactory.decodeFile(pFile, ops);
 			ops.inSampleSize = calculateInSampleSize(ops, pWidth, pHeight);
-			int factorInSampleSize = 1;
-			// Crop coordinates are divided by one less than the sample size when it exceeds 1,
-			// e.g. sample size 3 divides offsets by 2. With sample size 1 they are used as they
-			// are.
-			if (ops.inSampleSize > 1) {
-				factorInSampleSize = ops.inSampleSize - 1;
-			} else {
-				factorInSampleSize = ops.inSampleSize;
-			}
+			// Crop coordinates are divided by the sample size, e.g. sample size 3 divides offsets
+			// by 3. With sample size 1 they are used as they are.
+			int factorInSampleSize = ops.inSampleSize;
 			ops.inJustDecodeBounds = false;
 			/** Nu ook echt decoden */
 			Bitmap original = BitmapFactory.decodeFile(pFile, ops);
+			if (original == null) {
+				return null;
+			}
 
 			/** bijsnijden */
 			int x = Math.abs(Math.round(pFormaat.getOffsetx() / (float) factorInSampleSize));
@@ -836,6 +833,9 @@ public class ImageManager {
 				ops.inJustDecodeBounds = false;
 				/** Nu ook echt decoden */
 				Bitmap original = BitmapFactory.decodeFile(pFile, ops);
+				if (original == null) {
+					return null;
+				}
 
 				/** Nu het resultaat alvast gereserveerd */
 				result = Bitmap.createBitmap(pWidth, pHeight, Config.ARGB_8888);
@@ -864,10 +864,10 @@ public class ImageManager {
 					minimale_breedte = formaat.getResolutie_min_hoogte();
 					minimale_hoogte = formaat.getResolutie_min_breedte();
 				}
-				// Scale factors are based on the bounds of the sampled decode
-				// (outWidth/outHeight), not on the rotated bitmap.
-				float berekendeScalefactorBreedte = pWidth / (ops.outHeight * minimale_breedte / minimale_hoogte);
-				float berekendeScalefactorHoogte = pHeight / (minimale_hoogte * ops.outWidth / minimale_breedte);
+				// Scale factors are based on the dimensions of the rotated
+				// bitmap.
+				float berekendeScalefactorBreedte = pWidth / (original.getHeight() * minimale_breedte / minimale_hoogte);
+				float berekendeScalefactorHoogte = pHeight / (minimale_hoogte * original.getWidth() / minimale_breedte);
 				float scaleFactor = berekendeScalefactorBreedte;
 				if (berekendeScalefactorHoogte < berekendeScalefactorBreedte) {
 					scaleFactor = berekendeScalefactorHoogte;
@@ -875,8 +875,8 @@ public class ImageManager {
 
 				// The translation is divided by the scale because postScale then multiplies it,
 				// which leaves the image centred in the target.
-				float vertaalX = (pWidth - (ops.outWidth * scaleFactor)) / 2 / scaleFactor;
-				float vertaalY = (pHeight - (ops.outHeight * scaleFactor)) / 2 / scaleFactor;
+				float vertaalX = (pWidth - (original.getWidth() * scaleFactor)) / 2 / scaleFactor;
+				float vertaalY = (pHeight - (original.getHeight() * scaleFactor)) / 2 / scaleFactor;
 				m.setTranslate(vertaalX, vertaalY);
 				m.postScale(scaleFactor, scaleFactor);
 
@@ -890,17 +890,19 @@ public class ImageManager {
 				result = fetchBitmapScaled(pFile, pWidth, pHeight, false, true, 0);
 			}
 		}
-		synchronized (bitmapsSyncObject) {
-			// The result is stored even when it is null.
-			bitmaps.put(pFile + pWidth + pHeight + pFormaat.getID(), result);
+		if (result != null) {
+			synchronized (bitmapsSyncObject) {
+				// Only a non-null result is stored.
+				bitmaps.put(pFile + pWidth + pHeight + pFormaat.getID(), result);
+			}
 		}
 		return result;
 	}
 
 	public static Bitmap fetchBitmapScaledAnsichtkaart(AnsichtKaartFoto pFoto, int pWidth, int pHeight) {
 		String pFile = pFoto.getData();
-		if (bitmaps.containsKey(pFile + pWidth + pHeight)) {
-			return bitmaps.get(pFile + pWidth + pHeight);
+		if (bitmaps.containsKey(pFile + pWidth + pHeight + "_ansichtkaart")) {
+			return bitmaps.get(pFile + pWidth + pHeight + "_ansichtkaart");
 		}
 
 		Bitmap result = null;
@@ -915,6 +917,9 @@ public class ImageManager {
 			ops.inJustDecodeBounds = false;
 			/** Nu ook echt decoden */
 			Bitmap original = BitmapFactory.decodeFile(pFile, ops);
+			if (original == null) {
+				return null;
+			}
 			int x = pFoto.getOffsetx() / ops.inSampleSize;
 			int y = pFoto.getOffsety() / ops.inSampleSize;
 			float scale = pFoto.getScale();
@@ -973,7 +978,7 @@ public class ImageManager {
 			canvas.drawBitmap(original, m, paint);
 			System.gc();
 			synchronized (bitmapsSyncObject) {
-				bitmaps.put(pFile + pWidth + pHeight, result);
+				bitmaps.put(pFile + pWidth + pHeight + "_ansichtkaart", result);
 			}
 			return result;
 		}
@@ -1062,10 +1067,10 @@ public class ImageManager {
 	}
 
 	public static void fetchBitmapAnsichtkaartBijgesneden(final AnsichtKaartFoto pFoto, final int pWidth, final int pHeight, final ImageView v) {
-		if (bitmaps.containsKey(pFoto.getData() + pWidth + pHeight)) {
+		if (bitmaps.containsKey(pFoto.getData() + pWidth + pHeight + "_ansichtkaart")) {
 			// This cache check uses the same key as fetchBitmapScaledAnsichtkaart, so a hit is
 			// shown immediately.
-			v.setImageBitmap(bitmaps.get(pFoto.getData() + pWidth + pHeight));
+			v.setImageBitmap(bitmaps.get(pFoto.getData() + pWidth + pHeight + "_ansichtkaart"));
 		} else {
 			synchronized (lockObject) {
 				startTask(new Runnable() {

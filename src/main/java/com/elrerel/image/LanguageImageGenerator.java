@@ -372,6 +372,7 @@ public class LanguageImageGenerator {
         this.isImageAlreadyInChache = ImageManager.isBitmapAlreadyLoaded(text + "_" + drawableID);
         if (!this.isImageAlreadyInChache) {
             this.paint = new Paint();
+            this.paint.setColor(-16581375);
             metrics = new Paint.FontMetrics();
         }
     }

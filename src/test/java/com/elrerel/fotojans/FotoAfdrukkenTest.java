@@ -279,6 +279,8 @@ public class FotoAfdrukkenTest extends AppTestBasis {
         View rij10x15 = ((ListView) formaten.findViewById(R.id.formaten)).getChildAt(0);
         rij10x15.findViewById(R.id.verminderAantal).performClick();
         assertEquals(View.GONE, rij10x15.findViewById(R.id.SnijAfbeeldingBij).getVisibility());
+        // Minus on a format that has no prints stores no choice of 0 prints.
+        ((ListView) formaten.findViewById(R.id.formaten)).getChildAt(1).findViewById(R.id.verminderAantal).performClick();
 
         formaten.findViewById(R.id.sluitenFotoFormatenKiezen).performClick();
         assertEquals("Geen formaat", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());

@@ -1,6 +1,8 @@
 package com.elrerel.fotojans;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +10,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 
+import com.elrerel.fotojans.mainClasses.SnappicFactory;
 import com.elrerel.fotojans.mainClasses.SnappicModel;
 
 import java.time.Duration;
@@ -35,6 +38,25 @@ public class AppAfsluitenTest extends AppTestBasis {
 
         StartActivity later = startApp();
         assertEquals(View.VISIBLE, later.findViewById(R.id.fotosStartKnopStartActivity).getVisibility());
+    }
+
+    @Test
+    public void eenHeropeningVoordatDeAppIsVrijgegevenHoudtDeGegevensVast() {
+        StartActivity start = startApp();
+        klikDialoogKnop(DialogInterface.BUTTON_POSITIVE);
+        sluitViaHetMenu(start);
+        // The close itself runs after 2 s, while the database writer still holds the data.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+
+        StartActivity later = startApp();
+        // The writer stops after its idle seconds; the reopened app keeps its activity and data.
+        long einde = System.currentTimeMillis() + 13000;
+        while (System.currentTimeMillis() < einde && SnappicModel.getActivity() != null) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            laatDraaien(100);
+        }
+        assertSame(later, SnappicModel.getActivity());
+        assertNotNull(SnappicFactory.getTekstenHandler().getObjectByID(53));
     }
 
     private static void sluitViaHetMenu(StartActivity activity) {

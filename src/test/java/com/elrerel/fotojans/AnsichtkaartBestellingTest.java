@@ -43,7 +43,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The postcard order (J12), from the start screen's postcard button to a paid order. */
+/** The postcard order, from the start screen's postcard button to a paid order. */
 public class AnsichtkaartBestellingTest extends AppTestBasis {
 
     @Test

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import apparaat.AchterCamera;
 import winkelserver.WinkelServer;
 
-/** Issue 4, second half: the photo order from the overview through upload to payment. */
+/** The photo order from the overview through upload to payment. */
 @Config(shadows = AchterCamera.class)
 public class FotoBestellingAfrekenenTest extends AppTestBasis {
     private final Map<Activity, ActivityController<?>> schermen = new HashMap<>();

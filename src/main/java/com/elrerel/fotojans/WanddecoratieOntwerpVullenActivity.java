@@ -305,8 +305,8 @@ public class WanddecoratieOntwerpVullenActivity extends WanddecoratieActivtiy im
             {
                 if(afloopRand != null)
                 {
-                    // The border stroke width is set to the design width itself, not to a pixel
-                    // value derived from the view.
+                    // The design width is the scale: BorderView draws a stroke of 3 design pixels
+                    // at the view's own width.
                     afloopRand.setStrokeWidth(ontwerpSize.getWidth());
                 }
                 if(overlay != null)

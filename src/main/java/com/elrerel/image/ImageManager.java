@@ -243,10 +243,10 @@ public class ImageManager {
 	 * @return the output bitmap
 	 */
 	public static Bitmap fetchBitmapScaled(String pFile, int pWidth, int pHeight, boolean pUseLowerMaxMemory, boolean pCache, int rotation) {
-		// Cache keys are the path with width and height appended as text, e.g. "/a.jpg" with 200
-		// and 300 gives "/a.jpg200300". The rotation argument is not part of the key.
-		if (bitmaps.containsKey(pFile + pWidth + pHeight) && pCache) {
-			return bitmaps.get(pFile + pWidth + pHeight);
+		// Cache keys are the path with width, height, crop mode and rotation appended as text,
+		// e.g. "/a.jpg" with 200, 300, true and 0 gives "/a.jpg200300true0".
+		if (bitmaps.containsKey(pFile + pWidth + pHeight + pUseLowerMaxMemory + rotation) && pCache) {
+			return bitmaps.get(pFile + pWidth + pHeight + pUseLowerMaxMemory + rotation);
 		}
 
 		Bitmap bitmap = null;
@@ -354,7 +354,7 @@ public class ImageManager {
 
 		if (bitmap != null && pCache) {
 			synchronized (bitmapsSyncObject) {
-				bitmaps.put(pFile + pWidth + pHeight, bitmap);
+				bitmaps.put(pFile + pWidth + pHeight + pUseLowerMaxMemory + rotation, bitmap);
 			}
 		}
 		return bitmap;
@@ -424,9 +424,9 @@ public class ImageManager {
 	public static void fetchBitmapScaledThreaded(String pFile, int pWidth, int pHeight, boolean pUseLowerMaxMemory, boolean pCache, ImageView pImageView,
 			ScaleType pScaleType, int rotation) {
 		// A cache hit is applied immediately on the calling thread, and nothing is queued.
-		if (ImageManager.bitmaps.containsKey(pFile + pWidth + pHeight) && pCache) {
+		if (ImageManager.bitmaps.containsKey(pFile + pWidth + pHeight + pUseLowerMaxMemory + rotation) && pCache) {
 			pImageView.setTag(pFile);
-			pImageView.setImageBitmap(ImageManager.bitmaps.get(pFile + pWidth + pHeight));
+			pImageView.setImageBitmap(ImageManager.bitmaps.get(pFile + pWidth + pHeight + pUseLowerMaxMemory + rotation));
 		} else {
 			synchronized (lockObject) {
 				// Only the first request for a key starts a decode. Later requests for the same
@@ -886,7 +886,7 @@ public class ImageManager {
 				System.gc();
 			} else {
 				// This falls back to cover-and-crop with EXIF rotation, and that call also caches
-				// under its own size-only key.
+				// under its own key, without the format.
 				result = fetchBitmapScaled(pFile, pWidth, pHeight, false, true, 0);
 			}
 		}

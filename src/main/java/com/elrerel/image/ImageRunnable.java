@@ -40,7 +40,8 @@ class ImageRunnable implements Runnable {
 
     @Override
     public void run() {
-        // The queue and the waiting views are keyed on path plus size, like the cache.
+        // The queue and the waiting views are keyed on path plus size; the cache key also holds
+        // the crop mode and rotation.
         String fileIdentifier = pFile + pWidth + pHeight;
         Bitmap bitmap = null;
         ArrayList<ImageView> wachtendeViews = null;

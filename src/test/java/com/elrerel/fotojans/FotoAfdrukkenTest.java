@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -37,6 +38,7 @@ import com.elrerel.fotojans.dataClasses.FotoAlbum;
 import com.elrerel.fotojans.dataClasses.Vestiging;
 import com.elrerel.fotojans.mainClasses.SnappicFactory;
 import com.elrerel.fotojans.viewClasses.ScaleImageView;
+import com.elrerel.image.ImageManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -292,6 +294,16 @@ public class FotoAfdrukkenTest extends AppTestBasis {
         bestelling = volg(formaten, NieuweBestellingActivity.class);
         assertEquals(1, ((TableLayout) bestelling.findViewById(R.id.fotosNieuweBestelling)).getChildCount() - 1);
         assertEquals("1 foto, totaal €", tekst(bestelling, R.id.aantalFotosNieuweBestelling));
+    }
+
+    @Test
+    public void eenGeschaaldeFotoWordtPerUitsnedeBewaard() throws Exception {
+        // The album list crops a photo to its thumbnail; the same size without crop keeps the photo's shape.
+        String pad = maakFoto("Vakantie", "breed.jpg", 400, 200).getAbsolutePath();
+        Bitmap bijgesneden = ImageManager.fetchBitmapScaled(pad, 100, 100, false, true, 0);
+        assertEquals(100, bijgesneden.getHeight());
+        Bitmap geheel = ImageManager.fetchBitmapScaled(pad, 100, 100, true, true, 0);
+        assertEquals(2 * geheel.getHeight(), geheel.getWidth());
     }
 
     @Test

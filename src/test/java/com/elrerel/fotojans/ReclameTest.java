@@ -17,6 +17,8 @@ import android.widget.TextView;
 import com.elrerel.fotojans.dataClasses.Reclame;
 import com.elrerel.fotojans.mainClasses.SnappicFactory;
 
+import java.io.File;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -85,21 +87,55 @@ public class ReclameTest extends AppTestBasis {
         assertTrue(scherm.getSharedPreferences("FOTOJANS", 0).getLong("PREFERENCES_KEY_TIMESTAMP_LAATSTE_TONING_RECLAME", 0) > 0);
     }
 
+    @Test
+    public void eenMislukteDownloadVanDeReclameAfbeeldingWordtBijDeVolgendeStartOpnieuwGeprobeerd() throws Exception {
+        // The image lies on a host that is down at the first start and up at the next.
+        int poort;
+        try (ServerSocket vrij = new ServerSocket(0)) {
+            poort = vrij.getLocalPort();
+        }
+        startServerMetReclame("http://127.0.0.1:" + poort + "/img/reclame_1.png");
+        startApp();
+        klikDialoogKnop(DialogInterface.BUTTON_POSITIVE);
+        wachtTot(() -> SnappicFactory.getReclameHandler().getObjectByID(1) != null);
+        laatDraaien(1000);
+        assertNull(((Reclame) SnappicFactory.getReclameHandler().getObjectByID(1)).getAfbeeldingApp());
+
+        WinkelServer afbeeldingen = new WinkelServer(poort, WinkelServer.STANDAARD_DATA);
+        try {
+            sluitAppAf();
+            startApp();
+            wachtTot(() -> {
+                String pad = ((Reclame) SnappicFactory.getReclameHandler().getObjectByID(1)).getAfbeeldingApp();
+                return pad != null && new File(pad).length() > 0;
+            });
+        } finally {
+            afbeeldingen.stop();
+        }
+    }
+
     /** Starts the stand-in with ads on (reclame "Ja"), then the app; waits until the ad's image is downloaded. */
     private StartActivity startMetReclame() throws Exception {
+        startServerMetReclame(null);
+        StartActivity start = startApp();
+        klikDialoogKnop(DialogInterface.BUTTON_POSITIVE);
+        wachtTot(() -> ((Reclame) SnappicFactory.getReclameHandler().getObjectByID(1)).getAfbeeldingApp() != null);
+        return start;
+    }
+
+    /** Restarts the stand-in with ads on, and with the ad's image at the given address when it is not null. */
+    private void startServerMetReclame(String afbeelding) throws Exception {
         JSONObject winkel = new JSONObject(Files.readString(WinkelServer.STANDAARD_DATA, StandardCharsets.UTF_8));
         winkel.getJSONObject("instellingen").put("reclame", "Ja");
+        if (afbeelding != null) {
+            winkel.getJSONArray("reclames").getJSONObject(0).put("afbeelding", afbeelding);
+        }
         Path data = Files.createTempFile("winkel", ".json");
         data.toFile().deleteOnExit();
         Files.writeString(data, winkel.toString(), StandardCharsets.UTF_8);
         server.stop();
         server = new WinkelServer(0, data);
         System.setProperty("fotojans.server.url", server.getUrl());
-
-        StartActivity start = startApp();
-        klikDialoogKnop(DialogInterface.BUTTON_POSITIVE);
-        wachtTot(() -> ((Reclame) SnappicFactory.getReclameHandler().getObjectByID(1)).getAfbeeldingApp() != null);
-        return start;
     }
 
     private static ActivityController<WeBookUitlegActivity> openWeBook(StartActivity start) {

@@ -106,7 +106,7 @@ public class Reclame extends BaseObject {
 			afbeeldingApp = null;
 		}		
 		// A missing or empty afbeelding from the JSON means there is no image to download.
-		if (afbeeldingApp == null && afbeelding != null && !afbeelding.equals("")) {
+		if ((afbeeldingApp == null || afbeeldingApp.equals("")) && afbeelding != null && !afbeelding.equals("")) {
 			//download afbeelding
 			Download download = new Download(this.getClass().getSimpleName()+"_"+veldid+"_aan"+SnappicModel.getFileExtension(afbeelding), this.getClass().getSimpleName(), afbeelding);
 			download.setInstance(this);
@@ -125,8 +125,9 @@ public class Reclame extends BaseObject {
 	
 	@Override
 	public void handleDownloadedFile(Download download) {
-		// A download is matched on its URL, so a result for another image is ignored.
-		if (download.getUrl().equals(afbeelding)) {
+		// A download is matched on its URL, so a result for another image is ignored; a failed
+		// download leaves the path empty, so the next load downloads it again.
+		if (download.getUrl().equals(afbeelding) && download.isGelukt()) {
 			afbeeldingApp = download.getFileNameAndDirectory();
 			this.saveDataToDatabaseForced();
 			// The instance link is cleared after saving so the download no longer points at this

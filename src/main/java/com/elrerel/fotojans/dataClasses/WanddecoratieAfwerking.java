@@ -157,8 +157,7 @@ public class WanddecoratieAfwerking extends SnappicEpochDataClass {
 	
 	@Override
 	public void handleDownloadedFile(Download download) {
-		// Unlike Reclame, this matches on the identifier and also requires a successful download
-		// before saving the path.
+		// The path is saved only for this image's identifier and only after a successful download.
 		if (download.getIdentifier().equals(afbeelding) && download.isGelukt()) {
 			afbeeldingApp = download.getFileNameAndDirectory();
 			this.saveDataToDatabase();
